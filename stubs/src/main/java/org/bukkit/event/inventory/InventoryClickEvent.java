@@ -1,0 +1,48 @@
+// Stand-in for the game server API's InventoryClickEvent: a click on a raw slot of a view.
+package org.bukkit.event.inventory;
+
+import org.bukkit.event.CancellableEvent;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+
+public class InventoryClickEvent extends CancellableEvent {
+    private final InventoryView view;
+    private final int rawSlot;
+    private final ClickType click;
+
+    public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click) {
+        this.view = view;
+        this.rawSlot = rawSlot;
+        this.click = click;
+    }
+
+    public InventoryView getView() {
+        return view;
+    }
+
+    public int getRawSlot() {
+        return rawSlot;
+    }
+
+    public ClickType getClick() {
+        return click;
+    }
+
+    public boolean isShiftClick() {
+        return click == ClickType.SHIFT_LEFT;
+    }
+
+    public Inventory getClickedInventory() {
+        return rawSlot < view.getTopInventory().getSize() ? view.getTopInventory() : view.getBottomInventory();
+    }
+
+    public int getSlot() {
+        int top = view.getTopInventory().getSize();
+        return rawSlot < top ? rawSlot : rawSlot - top;
+    }
+
+    public ItemStack getCurrentItem() {
+        return getClickedInventory().getItem(getSlot());
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the game server API's ItemFlag.
+package org.bukkit.inventory;
+
+public enum ItemFlag {
+    HIDE_UNBREAKABLE
+}
