@@ -11,7 +11,7 @@ import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
-import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.inventory.ItemStack;
 
 import braneno.vsouls.SoulUpgrader.SoulUpgrader;
@@ -21,8 +21,8 @@ import braneno.vsouls.Utilities.WGCheck;
 import braneno.vsouls.vsouls;
 
 /**
- * Listener that grants soul experience when a player breaks a block. Each soul in Config.Souls
- * whose actions.type mentions "building" is checked against every soul item in the breaker's
+ * Listener that grants soul experience when a player places a block. Each soul in Config.Souls
+ * whose actions.type mentions "building" is checked against every soul item in the builder's
  * inventory.
  */
 public class BuildingAction implements Listener {
@@ -40,7 +40,7 @@ public class BuildingAction implements Listener {
     private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
 
     @EventHandler
-    public void action(BlockBreakEvent event) {
+    public void action(BlockPlaceEvent event) {
         FileConfiguration config = main.getConfigFile();
         FileConfiguration messages = main.getMessages();
         SoulUpgrader soulUpgrader = new SoulUpgrader(main);
@@ -97,13 +97,13 @@ public class BuildingAction implements Listener {
                                                         short getPathData = Short.parseShort(pathBlockSeparate[1]);
                                                         if (getPathType.equalsIgnoreCase("ALL")) {
                                                             // Level 100 is the cap. The level tested is the one
-                                                            // read when the block broke, not when the grant
+                                                            // read when the block was placed, not when the grant
                                                             // runs.
                                                             if (level != 100) {
                                                                 // The grant runs 3 seconds later and re-reads Exp at
                                                                 // that moment, so grants queued close together add
                                                                 // up. Every matching entry schedules its own grant:
-                                                                // with "ALL;1" and "STONE;2", breaking stone gives 3
+                                                                // with "ALL;1" and "STONE;2", placing stone gives 3
                                                                 // exp in two steps.
                                                                 scheduler.schedule(() -> {
                                                                     double exp = NBTSoul.getSoulExp(item, "Exp");

@@ -773,7 +773,7 @@ public class CommandsSoul implements CommandExecutor {
                                                 if (args[1].equals("0") || args[1].contains("-")) {
                                                     if (messages.contains("Messages.invalid-exp")) {
                                                         final String invalidExp = messages.getString("Messages.invalid-exp");
-                                                        Bukkit.getConsoleSender().sendMessage(Utilities.hex(invalidExp));
+                                                        executor.sendMessage(Utilities.hex(invalidExp));
                                                     }
                                                     break;
                                                 }
@@ -837,7 +837,7 @@ public class CommandsSoul implements CommandExecutor {
                                                 if (args[1].contains("-")) {
                                                     if (messages.contains("Messages.invalid-exp")) {
                                                         final String invalidExp = messages.getString("Messages.invalid-exp");
-                                                        Bukkit.getConsoleSender().sendMessage(Utilities.hex(invalidExp));
+                                                        executor.sendMessage(Utilities.hex(invalidExp));
                                                     }
                                                     break;
                                                 }

@@ -50,7 +50,7 @@ public class RewardSoul implements Listener {
 
         WGCheck WorldGuard = new WGCheck(main);
 
-        if (WorldGuard.isBlockPlaceAllow(event.getPlayer())) {
+        if (WorldGuard.isBlockBreakAllow(event.getPlayer())) {
 
             Block block = event.getBlock();
 

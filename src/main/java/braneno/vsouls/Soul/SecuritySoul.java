@@ -51,7 +51,7 @@ public class SecuritySoul implements Listener {
                     // ground is Inactive.
                     nbtSoul.setSoulStatus(e.getItemDrop().getItemStack(), "Status", "Inactive");
 
-                    utilities.hex(soulDeactive_1);
+                    e.getPlayer().sendMessage(utilities.hex(soulDeactive_1));
                 }
             }
         }

@@ -117,7 +117,7 @@ public class SoulUpgrader implements Listener {
 
                         instantLevel.setLore(loreToSet);
                         assert pathName != null;
-                        instantLevel.setDisplayName(Utilities.hex(pathName.replace("%level%", "1")));
+                        instantLevel.setDisplayName(Utilities.hex(pathName.replace("%level%", String.valueOf(level))));
                         instantLevel.setUnbreakable(true);
                         instantLevel.addItemFlags(ItemFlag.HIDE_UNBREAKABLE);
                         // The meta is written to the live inventory slot rather than to the array
@@ -152,7 +152,7 @@ public class SoulUpgrader implements Listener {
                         }
                         instantLevel.setLore(loreToSet);
                         assert pathName != null;
-                        instantLevel.setDisplayName(Utilities.hex(pathName.replace("%level%", "1")));
+                        instantLevel.setDisplayName(Utilities.hex(pathName.replace("%level%", String.valueOf(level))));
                         instantLevel.setUnbreakable(true);
                         instantLevel.addItemFlags(ItemFlag.HIDE_UNBREAKABLE);
                         Objects.requireNonNull(player.getInventory().getItem(m)).setItemMeta(instantLevel);
@@ -300,7 +300,7 @@ public class SoulUpgrader implements Listener {
 
                                     instantLevel.setLore(loreToSet);
                                     assert pathName != null;
-                                    instantLevel.setDisplayName(Utilities.hex(pathName.replace("%level%", "1")));
+                                    instantLevel.setDisplayName(Utilities.hex(pathName.replace("%level%", String.valueOf(level))));
                                     instantLevel.setUnbreakable(true);
                                     instantLevel.addItemFlags(ItemFlag.HIDE_UNBREAKABLE);
                                     Objects.requireNonNull(player.getInventory().getItem(m)).setItemMeta(instantLevel);
@@ -331,7 +331,7 @@ public class SoulUpgrader implements Listener {
                                     }
                                     instantLevel.setLore(loreToSet);
                                     assert pathName != null;
-                                    instantLevel.setDisplayName(Utilities.hex(pathName.replace("%level%", "1")));
+                                    instantLevel.setDisplayName(Utilities.hex(pathName.replace("%level%", String.valueOf(level))));
                                     instantLevel.setUnbreakable(true);
                                     instantLevel.addItemFlags(ItemFlag.HIDE_UNBREAKABLE);
                                     Objects.requireNonNull(player.getInventory().getItem(m)).setItemMeta(instantLevel);
