@@ -80,9 +80,9 @@ public class EvalLevels {
 	 */
 	public boolean evaluateString(String getEval) {
         int operatorIndex = -1;
-        // Order matters: each longer operator sits before the shorter one it starts with, so "a <=
-        // b" is split at "<=" rather than "<".
-        String[] operators = {"<=", "<", ">=", ">", "==", "!=", "equalsIgnoreCase", "!equalsIgnoreCase", "equals", "!equals", "startsWith", "!startsWith", "contains", "!contains"};
+        // Order matters: each longer operator sits before the shorter one it contains, so "a <= b"
+        // is split at "<=" rather than "<", and "a !equals b" at "!equals" rather than "equals".
+        String[] operators = {"<=", "<", ">=", ">", "==", "!=", "!equalsIgnoreCase", "equalsIgnoreCase", "!equals", "equals", "!startsWith", "startsWith", "!contains", "contains"};
 
         for (String operator : operators) {
             operatorIndex = getEval.indexOf(operator);
