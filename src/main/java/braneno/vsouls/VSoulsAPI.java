@@ -114,23 +114,69 @@ public class VSoulsAPI {
     }
 
     // SETEXP
-    public void setExp(Player player) {
+    public void setExp(Player player, double exp) {
+        // Like addExp, the first Active soul below level 100 takes the exp, then the loop stops.
+        SoulUpgrader Upgrader = new SoulUpgrader(main);
+        ItemStack[] items = player.getInventory().getContents();
+        for (ItemStack item : items) {
+            if (item != null) {
+                if (item.getType() != Material.AIR) {
+                    NBTItem nbt = new NBTItem(item);
 
+                    if (nbt.hasKey("Soul")) {
+                        String status = NBTSoul.getSoulStatus(item, "Status");
+                        if (status.equals("Active")) {
+                            int soulLevel = NBTSoul.getSoulLevel(item, "Level");
+                            if (soulLevel < 100) {
+                                NBTSoul.setSoulExp(item, "Exp", exp);
+                                Upgrader.upgrade(player);
+                                return;
+                            }
+                        }
+                    }
+                }
+            }
+        }
     }
 
     // GETCODE
     public String getCode(Player player) {
-        return null;
+        // The first Active soul in slot order; null when there is none.
+        ItemStack active = getActive(player);
+        return active == null ? null : NBTSoul.getSoulKey(active, "Soul");
     }
 
     // GETLEVEL
     public int getLevel(Player player) {
-        return 0;
+        ItemStack active = getActive(player);
+        return active == null ? 0 : NBTSoul.getSoulLevel(active, "Level");
     }
 
     // GETEXP
     public double getExp(Player player) {
-        return 0;
+        ItemStack active = getActive(player);
+        return active == null ? 0 : NBTSoul.getSoulExp(active, "Exp");
+    }
+
+    // Primera alma activa del inventario, como en getExpSpecific pero sin filtro de código //
+    private ItemStack getActive(Player player) {
+        ItemStack[] items = player.getInventory().getContents();
+        for (ItemStack item : items) {
+            if (item != null) {
+                if (item.getType() != Material.AIR) {
+                    NBTItem nbt = new NBTItem(item);
+
+                    if (nbt.hasKey("Soul")) {
+                        String status = NBTSoul.getSoulStatus(item, "Status");
+
+                        if (status.equals("Active")) {
+                            return item;
+                        }
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     // GETEXPSPECIFIC
