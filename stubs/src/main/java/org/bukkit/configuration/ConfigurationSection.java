@@ -66,8 +66,9 @@ public class ConfigurationSection {
 
     public List<String> getStringList(String path) {
         List<String> list = new ArrayList<>();
-        if (get(path) instanceof List) {
-            for (Object entry : (List<?>) get(path)) {
+        Object value = get(path);
+        if (value instanceof List) {
+            for (Object entry : (List<?>) value) {
                 if (entry != null && !(entry instanceof Map) && !(entry instanceof List)) {
                     list.add(String.valueOf(entry));
                 }

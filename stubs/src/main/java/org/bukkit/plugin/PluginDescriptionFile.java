@@ -3,9 +3,7 @@ package org.bukkit.plugin;
 
 import java.io.InputStream;
 import java.util.Map;
-import java.util.Set;
 
-import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
 
 public class PluginDescriptionFile {
@@ -27,13 +25,9 @@ public class PluginDescriptionFile {
         return yaml.getString("main");
     }
 
-    public Set<String> getCommands() {
-        ConfigurationSection commands = yaml.getConfigurationSection("commands");
-        return commands == null ? Set.of() : commands.getKeys(false);
-    }
-
     /** The plugin.yml entry of one command, or null when it declares no such command. */
     public Map<?, ?> getCommand(String name) {
-        return getCommands().contains(name) && yaml.get("commands." + name) instanceof Map ? (Map<?, ?>) yaml.get("commands." + name) : null;
+        Object entry = yaml.get("commands." + name);
+        return entry instanceof Map ? (Map<?, ?>) entry : null;
     }
 }

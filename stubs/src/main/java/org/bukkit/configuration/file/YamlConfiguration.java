@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.yaml.snakeyaml.Yaml;
@@ -37,7 +38,7 @@ public class YamlConfiguration extends FileConfiguration {
         for (Map.Entry<?, ?> entry : map.entrySet()) {
             String path = base + entry.getKey();
             if (entry.getValue() instanceof Map) {
-                config.put(path, new java.util.LinkedHashMap<String, Object>());
+                config.put(path, new LinkedHashMap<String, Object>());
                 read(config, path + ".", (Map<?, ?>) entry.getValue());
             } else {
                 config.put(path, entry.getValue());

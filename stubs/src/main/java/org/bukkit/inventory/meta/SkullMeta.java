@@ -4,9 +4,4 @@ package org.bukkit.inventory.meta;
 
 public class SkullMeta extends ItemMeta {
     private Object profile;
-
-    @Override
-    public SkullMeta clone() {
-        return (SkullMeta) super.clone();
-    }
 }
