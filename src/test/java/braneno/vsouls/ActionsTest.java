@@ -62,6 +62,19 @@ class ActionsTest extends ServerTest {
     }
 
     @Test
+    void levelUpAtExactlyTheCost() throws Exception {
+        start();
+        server.run("join Alex", "vsouls give Ocean Alex", "Alex use");
+        steveWith("Fire");
+        server.run("vsouls setexp 89 Steve");
+        server.afterTimers();
+        // STONE;10 + ALL;1 brings Fire to 100 of 100; Ocean costs 50
+        server.run("Steve break STONE", "vsouls addexp 50 Alex");
+        String later = server.afterTimers();
+        assertTrue(later.contains("[Steve] Your soul FIRE reached level 2!") && later.contains("[Alex] Your soul OCEAN reached level 2!"), later);
+    }
+
+    @Test
     void levelUpStopsAt100WithTheMaxedLore() throws Exception {
         start();
         steveWith("Fire");

@@ -115,6 +115,25 @@ class CommandsTest extends ServerTest {
     }
 
     @Test
+    void expCommandsPassInactiveSoulsQuietly() {
+        start();
+        steveWith("Fire", "Ocean");
+        server.run("Steve use", "Steve hold 1", "Steve use");
+        server.output();
+        String out = server.run("vsouls addexp 5 Steve", "vsouls setexp 5 Steve", "Steve /vsouls addexp 5 Steve", "Steve /vsouls setexp 5 Steve");
+        assertTrue(!out.contains("has no active soul") && out.contains("Set the soul exp of Steve to 5."), out);
+        assertEquals("5.0", StandIn.tag("Steve", 1, "Exp"));
+    }
+
+    @Test
+    void levelCommandsRefuseNegativeAmounts() {
+        start();
+        steveWith("Fire");
+        server.run("vsouls setlevel -3 Steve", "vsouls addlevel -2 Steve", "Steve /vsouls setlevel -3 Steve", "Steve /vsouls addlevel -2 Steve");
+        assertEquals("1", StandIn.tag("Steve", 0, "Level"));
+    }
+
+    @Test
     void setExpStoresAtOnce() {
         start();
         steveWith("Fire");

@@ -157,8 +157,8 @@ public class BreakingAction implements Listener {
         double obtainedCost = NBTSoul.getSoulCost(item, "Cost");
         int obtainedLevel = NBTSoul.getSoulLevel(item, "Level");
         SoulUpgrader Upgrader = new SoulUpgrader(main);
-        // While para comprobar si la experiencia obtenida es mayor que el costo del nivel //
-        while(obtainedExp > obtainedCost && obtainedLevel <= 99) {
+        // While para comprobar si la experiencia obtenida es mayor o igual que el costo del nivel //
+        while(obtainedExp >= obtainedCost && obtainedLevel <= 99) {
             // Otorgación de datos //
             int newLevel = obtainedLevel + 1;
             int nextLevel = newLevel + 1;

@@ -262,7 +262,7 @@ public class CommandsSoul implements CommandExecutor {
                                                     }
                                                 }
                                                 break length;
-                                            } else if (messages.contains("Messages.has-active-soul")) {
+                                            } else if (i + 1 == items.length && messages.contains("Messages.has-active-soul")) {
                                                 final String hasActive = messages.getString("Messages.has-active-soul");
                                                 Bukkit.getConsoleSender().sendMessage(Utilities.hex(hasActive.replace("%player%", args[2])));
                                             }
@@ -325,7 +325,7 @@ public class CommandsSoul implements CommandExecutor {
                                                     }
                                                 }
                                                 break length;
-                                            } else if (messages.contains("Messages.has-active-soul")) {
+                                            } else if (i + 1 == items.length && messages.contains("Messages.has-active-soul")) {
                                                 final String hasActive = messages.getString("Messages.has-active-soul");
                                                 Bukkit.getConsoleSender().sendMessage(Utilities.hex(hasActive.replace("%player%", args[2])));
                                             }
@@ -357,11 +357,11 @@ public class CommandsSoul implements CommandExecutor {
                                         if (nbt.hasKey("Soul")) {
                                             final String status = NBTSoul.getSoulStatus(item, "Status");
                                             if (status.equalsIgnoreCase("Active")) {
-                                                if (args[1].contains("-") && args[1].contains(".")) {
+                                                if (args[1].contains("-") || args[1].contains(".")) {
                                                     break;
                                                 }
                                                 // args[1] must be a whole number; parseInt throws
-                                                // for anything else, such as 2.5.
+                                                // for anything else.
                                                 final int setLevel = Integer.parseInt(args[1]);
                                                 // Rejects 0 and anything above 100.
                                                 if (setLevel == 0 || setLevel > 100) {
@@ -444,7 +444,7 @@ public class CommandsSoul implements CommandExecutor {
                                         if (nbt.hasKey("Soul")) {
                                             final String status = NBTSoul.getSoulStatus(item, "Status");
                                             if (status.equalsIgnoreCase("Active")) {
-                                                if (args[1].contains("-") && args[1].contains(".")) {
+                                                if (args[1].contains("-") || args[1].contains(".")) {
                                                     break;
                                                 }
                                                 // args[1] must be a whole number; parseInt throws
@@ -803,7 +803,7 @@ public class CommandsSoul implements CommandExecutor {
                                                     }
                                                 }
                                                 return false;
-                                            } else if (messages.contains("Messages.has-active-soul")) {
+                                            } else if (l2 + 1 == items2.length && messages.contains("Messages.has-active-soul")) {
                                                 final String hasActive = messages.getString("Messages.has-active-soul");
                                                 executor.sendMessage(Utilities.hex(hasActive.replace("%player%", args[2])));
                                             }
@@ -863,7 +863,7 @@ public class CommandsSoul implements CommandExecutor {
                                                     }
                                                 }
                                                 return false;
-                                            } else if (messages.contains("Messages.has-active-soul")) {
+                                            } else if (l2 + 1 == items2.length && messages.contains("Messages.has-active-soul")) {
                                                 final String hasActive = messages.getString("Messages.has-active-soul");
                                                 executor.sendMessage(Utilities.hex(hasActive.replace("%player%", args[2])));
                                             }
@@ -893,7 +893,7 @@ public class CommandsSoul implements CommandExecutor {
                                         if (nbt2.hasKey("Soul")) {
                                             final String status2 = NBTSoul.getSoulStatus(item3, "Status");
                                             if (status2.equalsIgnoreCase("Active")) {
-                                                if (args[1].contains("-") && args[1].equals(".")) {
+                                                if (args[1].contains("-") || args[1].contains(".")) {
                                                     break;
                                                 }
                                                 // args[1] must be a whole number; parseInt throws
@@ -978,7 +978,7 @@ public class CommandsSoul implements CommandExecutor {
                                         if (nbt2.hasKey("Soul")) {
                                             final String status2 = NBTSoul.getSoulStatus(item3, "Status");
                                             if (status2.equalsIgnoreCase("Active")) {
-                                                if (args[1].contains("-") && args[1].equals(".")) {
+                                                if (args[1].contains("-") || args[1].contains(".")) {
                                                     break;
                                                 }
                                                 final int setLevel = Integer.parseInt(args[1]);

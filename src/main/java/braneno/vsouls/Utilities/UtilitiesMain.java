@@ -88,7 +88,7 @@ public class UtilitiesMain {
                                     int obtainedLevel = NBTSoul.getSoulLevel(item,"Level");
 
                                     //Logic Of Upgrading Soul Level
-                                    while(obtainedExp > obtainedCost && obtainedLevel <= 99){
+                                    while(obtainedExp >= obtainedCost && obtainedLevel <= 99){
                                         // Stored level becomes old level + 1 while cost uses old
                                         // level + 2; e.g. level 3 with levelCost 50 stores level 4
                                         // and cost 250.
@@ -107,8 +107,8 @@ public class UtilitiesMain {
                                         String levelup = messages.getString("Messages.soul-levelup");
                                         player.sendMessage(Utilities.hex(levelup.replace("%soul%", key).replace("%level%", String.valueOf(newValueLevel))));
                                         // Re-read from the item so the loop condition sees the
-                                        // values just written; levelling stops once exp no longer
-                                        // strictly exceeds cost or level passes 99.
+                                        // values just written; levelling stops once exp falls below
+                                        // cost or level passes 99.
                                         obtainedExp = NBTSoul.getSoulExp(item,"Exp");
                                         obtainedCost = NBTSoul.getSoulCost(item, "Cost");
                                         obtainedLevel = NBTSoul.getSoulLevel(item, "Level");
