@@ -115,51 +115,35 @@ public class VSoulsAPI {
 
     // SETEXP
     public void setExp(Player player, double exp) {
-        // Like addExp, the first Active soul below level 100 takes the exp, then the loop stops.
-        SoulUpgrader Upgrader = new SoulUpgrader(main);
-        ItemStack[] items = player.getInventory().getContents();
-        for (ItemStack item : items) {
-            if (item != null) {
-                if (item.getType() != Material.AIR) {
-                    NBTItem nbt = new NBTItem(item);
-
-                    if (nbt.hasKey("Soul")) {
-                        String status = NBTSoul.getSoulStatus(item, "Status");
-                        if (status.equals("Active")) {
-                            int soulLevel = NBTSoul.getSoulLevel(item, "Level");
-                            if (soulLevel < 100) {
-                                NBTSoul.setSoulExp(item, "Exp", exp);
-                                Upgrader.upgrade(player);
-                                return;
-                            }
-                        }
-                    }
-                }
-            }
+        // Like addExp, the first Active soul below level 100 takes the exp.
+        ItemStack active = getActive(player, true);
+        if (active != null) {
+            NBTSoul.setSoulExp(active, "Exp", exp);
+            new SoulUpgrader(main).upgrade(player);
         }
     }
 
     // GETCODE
     public String getCode(Player player) {
         // The first Active soul in slot order; null when there is none.
-        ItemStack active = getActive(player);
+        ItemStack active = getActive(player, false);
         return active == null ? null : NBTSoul.getSoulKey(active, "Soul");
     }
 
     // GETLEVEL
     public int getLevel(Player player) {
-        ItemStack active = getActive(player);
+        ItemStack active = getActive(player, false);
         return active == null ? 0 : NBTSoul.getSoulLevel(active, "Level");
     }
 
     // GETEXP
     public double getExp(Player player) {
-        ItemStack active = getActive(player);
+        ItemStack active = getActive(player, false);
         return active == null ? 0 : NBTSoul.getSoulExp(active, "Exp");
     }
 
-    // Primera alma activa del inventario, como en getExpSpecific pero sin filtro de código //
-    private ItemStack getActive(Player player) {
+    // Primera alma activa del inventario (bajo nivel 100 si belowMax), como en getExpSpecific pero sin filtro de código //
+    private ItemStack getActive(Player player, boolean belowMax) {
         ItemStack[] items = player.getInventory().getContents();
         for (ItemStack item : items) {
             if (item != null) {
@@ -169,7 +153,7 @@ public class VSoulsAPI {
                     if (nbt.hasKey("Soul")) {
                         String status = NBTSoul.getSoulStatus(item, "Status");
 
-                        if (status.equals("Active")) {
+                        if (status.equals("Active") && (!belowMax || NBTSoul.getSoulLevel(item, "Level") < 100)) {
                             return item;
                         }
                     }
