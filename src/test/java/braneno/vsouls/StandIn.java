@@ -38,15 +38,16 @@ class StandIn implements AutoCloseable {
         return new StandIn(root, hosts);
     }
 
-    /** Runs the console lines and gives what was printed since the last call. */
+    /** Runs the console lines, each after the due scheduler tasks, and gives what was printed since the last call. */
     String run(String... lines) {
         for (String line : lines) {
+            server.getScheduler().runDueTasks();
             server.execute(line);
         }
         return output();
     }
 
-    /** What was printed since the last call, the plugin's exp timers included. */
+    /** What was printed since the last call. */
     String output() {
         String all = buffer.toString(StandardCharsets.UTF_8);
         String since = all.substring(read);
@@ -54,9 +55,10 @@ class StandIn implements AutoCloseable {
         return since;
     }
 
-    /** Waits out the plugin's 3-second exp timers. */
+    /** Waits out the plugin's 3-second exp timers and runs them, as the server's main thread does. */
     String afterTimers() throws InterruptedException {
-        Thread.sleep(3600);
+        Thread.sleep(3100);
+        server.getScheduler().runDueTasks();
         return output();
     }
 

@@ -1,12 +1,14 @@
 // Stand-in for the game server: it loads the plugin from its plugin.yml and enables it, with the
 // host plug-ins named at start, then reads console commands and player actions from standard input
-// and hands each to the plugin as the command call or event it listens for. What the console and
-// the players are sent is printed, colour codes stripped. "stop" or the end of input disables the
-// plugin and exits. README lists the console's lines.
+// and hands each to the plugin as the command call or event it listens for. Lines and the tasks the
+// plugin hands to the scheduler run on one main thread. What the console and the players are sent is
+// printed, colour codes stripped. "stop" or the end of input disables the plugin and exits. README
+// lists the console's lines.
 package standin;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -16,8 +18,12 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
@@ -56,11 +62,13 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
 
 public class StandInServer implements Server {
     private final PrintStream out;
     private final PluginManager pluginManager;
     private final ConsoleCommandSender console;
+    private final BukkitScheduler scheduler;
     private final List<Player> players = new CopyOnWriteArrayList<>();
     private final Inventory chest = new Inventory(27);
     private final Map<Player, InventoryView> openViews = new HashMap<>();
@@ -73,6 +81,7 @@ public class StandInServer implements Server {
         this.out = out;
         this.pluginManager = new PluginManager(out);
         this.console = new ConsoleCommandSender(out);
+        this.scheduler = new BukkitScheduler(out);
         Bukkit.setServer(this);
         PlaceholderAPI.unregisterAll();
         for (String host : hosts) {
@@ -100,19 +109,38 @@ public class StandInServer implements Server {
     public static void main(String[] args) throws Exception {
         List<String> hosts = args.length == 0 ? List.of("NBTAPI", "PlaceholderAPI") : List.of(args);
         StandInServer server = new StandInServer(new File("server"), System.out, hosts);
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        String line;
-        while ((line = in.readLine()) != null && server.execute(line)) {
-            // each line has run
+        // A reader thread hands each line to this, the main thread, which runs the due tasks
+        // between lines; an empty Optional marks the end of input.
+        BlockingQueue<Optional<String>> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+            try {
+                for (String line; (line = in.readLine()) != null; ) {
+                    lines.add(Optional.of(line));
+                }
+            } catch (IOException e) {
+                System.err.println("Console input failed: " + e);
+            }
+            lines.add(Optional.empty());
+        });
+        reader.setDaemon(true);
+        reader.start();
+        while (true) {
+            Optional<String> line = lines.poll(50, TimeUnit.MILLISECONDS);
+            server.getScheduler().runDueTasks();
+            if (line != null && (line.isEmpty() || !server.execute(line.get()))) {
+                break;
+            }
         }
         server.stop();
-        // The plugin's exp timers are threads that would keep the JVM running.
         System.exit(0);
     }
 
+    /** Disables the plugin and, as a server does, cancels the tasks it left with the scheduler. */
     public void stop() {
         if (plugin != null) {
             plugin.setEnabled(false);
+            scheduler.cancelTasks(plugin);
         }
     }
 
@@ -171,7 +199,10 @@ public class StandInServer implements Server {
             case "pickup" -> pickup(player);
             case "open" -> openViews.put(player, new InventoryView(chest, inventory));
             case "close" -> openViews.remove(player);
-            case "click" -> click(player, Integer.parseInt(w[1]), ClickType.valueOf(w[2].toUpperCase()));
+            case "click" -> {
+                ClickType type = ClickType.valueOf(w[2].toUpperCase());
+                click(player, Integer.parseInt(w[1]), type, type != ClickType.NUMBER_KEY ? -1 : w.length > 3 ? Integer.parseInt(w[3]) : 0);
+            }
             case "inv" -> printInventory(player);
             case "tab" -> tab(player, action.replaceFirst("^tab\\s*", ""));
             default -> {
@@ -224,20 +255,27 @@ public class StandInServer implements Server {
         }
     }
 
-    /** Raw slots are the open container's first, then the player's 36. */
-    private void click(Player player, int rawSlot, ClickType type) {
+    /**
+     * Raw slots are the open container's first, then the player's 36. A number-key click swaps the
+     * slot with that hotbar slot (0-8, 0 when not given).
+     */
+    private void click(Player player, int rawSlot, ClickType type, int hotbarButton) {
         InventoryView view = openViews.getOrDefault(player, new InventoryView(new Inventory(0), player.getInventory()));
-        InventoryClickEvent event = new InventoryClickEvent(view, rawSlot, type);
+        InventoryClickEvent event = new InventoryClickEvent(view, rawSlot, type, player.getItemOnCursor(), hotbarButton);
         pluginManager.callEvent(event);
+        ItemStack slot = event.getCurrentItem();
         if (event.isCancelled()) {
             out.println("[" + player.getName() + "] click cancelled");
         } else if (type == ClickType.LEFT || type == ClickType.RIGHT) {
-            ItemStack slot = event.getCurrentItem();
             event.getClickedInventory().setItem(event.getSlot(), player.getItemOnCursor());
             player.setItemOnCursor(slot);
+        } else if (type == ClickType.NUMBER_KEY) {
+            event.getClickedInventory().setItem(event.getSlot(), player.getInventory().getItem(hotbarButton));
+            player.getInventory().setItem(hotbarButton, slot);
         }
     }
 
+    /** The player's filled slots and cursor, then those of the chest the player has open. */
     private void printInventory(Player player) {
         PlayerInventory inventory = player.getInventory();
         boolean empty = true;
@@ -251,6 +289,11 @@ public class StandInServer implements Server {
             out.println("[" + player.getName() + "] cursor: " + describe(player.getItemOnCursor()));
         } else if (empty) {
             out.println("[" + player.getName() + "] inventory is empty");
+        }
+        for (int slot = 0; openViews.containsKey(player) && slot < chest.getSize(); slot++) {
+            if (chest.getItem(slot) != null) {
+                out.println("[" + player.getName() + "] chest " + slot + ": " + describe(chest.getItem(slot)));
+            }
         }
     }
 
@@ -314,12 +357,17 @@ public class StandInServer implements Server {
 
     @Override
     public String getVersion() {
-        return "StandIn (MC: 1.20.4)";
+        return "StandIn (MC: 1.21.10)";
     }
 
     @Override
     public PluginManager getPluginManager() {
         return pluginManager;
+    }
+
+    @Override
+    public BukkitScheduler getScheduler() {
+        return scheduler;
     }
 
     @Override

@@ -8,11 +8,14 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
 
 public interface Server {
     String getVersion();
 
     PluginManager getPluginManager();
+
+    BukkitScheduler getScheduler();
 
     ConsoleCommandSender getConsoleSender();
 

@@ -10,11 +10,16 @@ public class InventoryClickEvent extends CancellableEvent {
     private final InventoryView view;
     private final int rawSlot;
     private final ClickType click;
+    private final ItemStack cursor;
+    private final int hotbarButton;
 
-    public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click) {
+    /** hotbarButton: the hotbar slot (0-8) of a number-key click, else -1. */
+    public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click, ItemStack cursor, int hotbarButton) {
         this.view = view;
         this.rawSlot = rawSlot;
         this.click = click;
+        this.cursor = cursor;
+        this.hotbarButton = hotbarButton;
     }
 
     public InventoryView getView() {
@@ -44,5 +49,13 @@ public class InventoryClickEvent extends CancellableEvent {
 
     public ItemStack getCurrentItem() {
         return getClickedInventory().getItem(getSlot());
+    }
+
+    public ItemStack getCursor() {
+        return cursor;
+    }
+
+    public int getHotbarButton() {
+        return hotbarButton;
     }
 }

@@ -105,8 +105,10 @@ public abstract class JavaPlugin implements Plugin {
         }
     }
 
-    /** The command plugin.yml declares under that name, or null. */
+    /** The command plugin.yml declares under that name, or null; its usage defaults to "/name". */
     public PluginCommand getCommand(String name) {
-        return description.getCommand(name) == null ? null : commands.computeIfAbsent(name, PluginCommand::new);
+        Map<?, ?> entry = description.getCommand(name);
+        return entry == null ? null : commands.computeIfAbsent(name,
+                n -> new PluginCommand(n, entry.get("usage") == null ? "/" + n : String.valueOf(entry.get("usage"))));
     }
 }
