@@ -49,6 +49,25 @@ class ActionsTest extends ServerTest {
     }
 
     @Test
+    void grantsRunOnTheServerThreadAndLeaveNoThreads() throws Exception {
+        long threads = Thread.getAllStackTraces().keySet().stream().filter(t -> !t.isDaemon()).count();
+        start();
+        server.run("join Alex", "vsouls give Ocean Alex", "Alex use");
+        steveWith("Fire");
+        server.run("Steve break STONE", "Steve place COBBLESTONE", "vsouls addexp 5 Steve", "Alex fish COD", "Alex kill ZOMBIE");
+        Thread.sleep(3100);
+        // due by now, yet only the server thread, between console lines, may touch the items
+        assertEquals("0.0", StandIn.tag("Steve", 0, "Exp"));
+        assertEquals("0.0", StandIn.tag("Alex", 0, "Exp"));
+        server.run("Steve inv");
+        assertEquals("22.0", StandIn.tag("Steve", 0, "Exp"));
+        assertEquals("28.0", StandIn.tag("Alex", 0, "Exp"));
+        server.close();
+        server = null;
+        assertEquals(threads, Thread.getAllStackTraces().keySet().stream().filter(t -> !t.isDaemon()).count());
+    }
+
+    @Test
     void levelUpCarriesTheSurplusAndRepricesTheCost() throws Exception {
         start();
         steveWith("Ocean");

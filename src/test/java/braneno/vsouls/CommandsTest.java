@@ -50,6 +50,10 @@ class CommandsTest extends ServerTest {
         assertEquals("70.0", StandIn.tag("Steve", 0, "Exp"));
         assertEquals("100.0", StandIn.tag("Steve", 0, "Cost"));
         assertEquals("Ocean Soul [Lv. 2]", name(0).replaceAll("\u00A7.", ""));
+        // an inactive soul levels up at its own soul's cost: 300 exp pays 100 and 150
+        server.run("vsouls setexp 300 Steve", "Steve use", "vsouls reload");
+        assertEquals("4", StandIn.tag("Steve", 0, "Level"));
+        assertEquals("50.0", StandIn.tag("Steve", 0, "Exp"));
     }
 
     @Test
@@ -112,6 +116,10 @@ class CommandsTest extends ServerTest {
         // a player who types them is answered, not the console
         assertEquals("[Steve] Invalid exp amount.\n", server.run("Steve /vsouls addexp 0 Steve"));
         assertEquals("[Steve] Invalid exp amount.\n", server.run("Steve /vsouls setexp -3 Steve"));
+        String out = server.run("vsouls addexp abc Steve", "Steve /vsouls addexp abc Steve");
+        assertTrue(!out.contains("received") && !out.contains("Added"), out);
+        assertEquals("That player is not online.\n", server.run("vsouls addexp 5 Nobody"));
+        assertEquals("[Steve] That player is not online.\n", server.run("Steve /vsouls setlevel 3 Nobody"));
     }
 
     @Test
@@ -174,6 +182,8 @@ class CommandsTest extends ServerTest {
         assertTrue(server.run("Steve inv").contains("lore: Level: 100 / Maxed / Grows"));
         assertEquals("0.0", StandIn.tag("Steve", 0, "Cost"));
         assertEquals("[Steve] Invalid level.\n", server.run("Steve /vsouls setlevelhand 101"));
+        server.run("Steve /vsouls setlevelhand -3");
+        assertEquals("100", StandIn.tag("Steve", 0, "Level"));
         server.run("Steve hold 1");
         assertEquals("[Steve] You are not holding a soul.\n", server.run("Steve /vsouls setlevelhand 4"));
     }

@@ -3,16 +3,15 @@ package braneno.vsouls.ActionsSoul;
 import de.tr7zw.nbtapi.NBTItem;
 
 import java.util.List;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
+import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.scheduler.BukkitScheduler;
 
 import braneno.vsouls.SoulUpgrader.SoulUpgrader;
 import braneno.vsouls.Utilities.NBTSoul;
@@ -36,10 +35,11 @@ public class BreakingAction implements Listener {
     NBTSoul NBTSoul = new NBTSoul();
     Utilities Utilities = new Utilities();
     /**
-     * One thread runs every delayed grant, so exp writes, upgrades and level-up messages run on
-     * this pool rather than the server thread.
+     * The server's scheduler runs every delayed grant on the server thread, so exp writes, upgrades
+     * and level-up messages never race with it; the server cancels pending grants when the plugin
+     * is disabled.
      */
-    private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+    private final BukkitScheduler scheduler = Bukkit.getScheduler();
 
     @EventHandler
     public void action(BlockBreakEvent event) {
@@ -101,40 +101,40 @@ public class BreakingAction implements Listener {
                                                             // Level is read when the block breaks; a soul
                                                             // already at 100 schedules nothing.
                                                             if (level != 100) {
-                                                                scheduler.schedule(() -> {
+                                                                scheduler.runTaskLater(main, () -> {
                                                                     // Exp is read inside the task, three seconds later,
                                                                     // so grants from several breaks add to each other
                                                                     // instead of overwriting.
                                                                     double exp = NBTSoul.getSoulExp(item, "Exp"); NBTSoul.setSoulExp(item, "Exp", exp + getPathExp);
                                                                     Upgrader.upgrade(event.getPlayer()); checker(messages, event.getPlayer(), item, levelCost, key);
-                                                                }, 3, TimeUnit.SECONDS);
+                                                                }, 60L);
                                                             }
                                                         } else if (getType.equalsIgnoreCase(getPathType) && getData == getPathData) {
                                                             if (level != 100) {
-                                                                scheduler.schedule(() -> {
+                                                                scheduler.runTaskLater(main, () -> {
                                                                     double exp = NBTSoul.getSoulExp(item, "Exp"); NBTSoul.setSoulExp(item, "Exp", exp + getPathExp);
                                                                     Upgrader.upgrade(event.getPlayer()); checker(messages, event.getPlayer(), item, levelCost, key);
-                                                                }, 3, TimeUnit.SECONDS);
+                                                                }, 60L);
                                                             }
                                                         }
                                                     } else if (pathBlockSeparate.length == 1) {
                                                         if (getPathType.equalsIgnoreCase("ALL")) {
                                                             if (level != 100) {
-                                                                scheduler.schedule(() -> {
+                                                                scheduler.runTaskLater(main, () -> {
                                                                     double exp = NBTSoul.getSoulExp(item, "Exp");
                                                                     NBTSoul.setSoulExp(item, "Exp", exp + getPathExp);
                                                                     Upgrader.upgrade(event.getPlayer());
                                                                     checker(messages, event.getPlayer(), item, levelCost, key);
-                                                                }, 3, TimeUnit.SECONDS);
+                                                                }, 60L);
                                                             }
                                                         } else if (getType.equalsIgnoreCase(getPathType)) {
                                                             if (level != 100) {
-                                                                scheduler.schedule(() -> {
+                                                                scheduler.runTaskLater(main, () -> {
                                                                     double exp = NBTSoul.getSoulExp(item, "Exp");
                                                                     NBTSoul.setSoulExp(item, "Exp", exp + getPathExp);
                                                                     Upgrader.upgrade(event.getPlayer());
                                                                     checker(messages, event.getPlayer(), item, levelCost, key);
-                                                                }, 3, TimeUnit.SECONDS);
+                                                                }, 60L);
                                                             }
                                                         }
                                                     }
@@ -161,8 +161,7 @@ public class BreakingAction implements Listener {
         while(obtainedExp >= obtainedCost && obtainedLevel <= 99) {
             // Otorgación de datos //
             int newLevel = obtainedLevel + 1;
-            int nextLevel = newLevel + 1;
-            double newCost = nextLevel * levelCost;
+            double newCost = newLevel * levelCost;
             double newExp = NBTSoul.getSoulExp(item, "Exp") - obtainedCost;
             // Establecimiento de datos en la nbt //
             NBTSoul.setSoulLevel(item, "Level", newLevel);

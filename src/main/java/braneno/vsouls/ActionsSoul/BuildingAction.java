@@ -3,16 +3,15 @@ package braneno.vsouls.ActionsSoul;
 import de.tr7zw.nbtapi.NBTItem;
 
 import java.util.List;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
+import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.scheduler.BukkitScheduler;
 
 import braneno.vsouls.SoulUpgrader.SoulUpgrader;
 import braneno.vsouls.Utilities.NBTSoul;
@@ -34,10 +33,11 @@ public class BuildingAction implements Listener {
     NBTSoul NBTSoul = new NBTSoul();
     Utilities Utilities = new Utilities();
     /**
-     * There is a single worker thread, so this listener's delayed experience grants run one at a
-     * time, in the order they were scheduled.
+     * The server's scheduler runs this listener's delayed experience grants on the server thread,
+     * one at a time, in the order they were scheduled; pending ones are cancelled when the plugin
+     * is disabled.
      */
-    private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+    private final BukkitScheduler scheduler = Bukkit.getScheduler();
 
     @EventHandler
     public void action(BlockPlaceEvent event) {
@@ -105,44 +105,44 @@ public class BuildingAction implements Listener {
                                                                 // up. Every matching entry schedules its own grant:
                                                                 // with "ALL;1" and "STONE;2", placing stone gives 3
                                                                 // exp in two steps.
-                                                                scheduler.schedule(() -> {
+                                                                scheduler.runTaskLater(main, () -> {
                                                                     double exp = NBTSoul.getSoulExp(item, "Exp");
                                                                     NBTSoul.setSoulExp(item, "Exp", (exp + getPathExp));
                                                                     soulUpgrader.upgrade(event.getPlayer());
                                                                     checker(messages, event.getPlayer(), item, levelCost, key);
-                                                                }, 3, TimeUnit.SECONDS);
+                                                                }, 60L);
                                                             }
                                                         } else {
                                                             if (getType.equalsIgnoreCase(getPathType) && getData == getPathData) {
                                                                 if (level != 100) {
-                                                                    scheduler.schedule(() -> {
+                                                                    scheduler.runTaskLater(main, () -> {
                                                                         double exp = NBTSoul.getSoulExp(item, "Exp");
                                                                         NBTSoul.setSoulExp(item, "Exp", (exp + getPathExp));
                                                                         soulUpgrader.upgrade(event.getPlayer());
                                                                         checker(messages, event.getPlayer(), item, levelCost, key);
-                                                                    }, 3, TimeUnit.SECONDS);
+                                                                    }, 60L);
                                                                 }
                                                             }
                                                         }
                                                     } else if (pathBlockSeparate.length == 1) {
                                                         if (getPathType.equalsIgnoreCase("ALL")) {
                                                             if (level != 100) {
-                                                                scheduler.schedule(() -> {
+                                                                scheduler.runTaskLater(main, () -> {
                                                                     double exp = NBTSoul.getSoulExp(item, "Exp");
                                                                     NBTSoul.setSoulExp(item, "Exp", (exp + getPathExp));
                                                                     soulUpgrader.upgrade(event.getPlayer());
                                                                     checker(messages, event.getPlayer(), item, levelCost, key);
-                                                                }, 3, TimeUnit.SECONDS);
+                                                                }, 60L);
                                                             }
                                                         } else {
                                                             if (getType.equalsIgnoreCase(getPathType)) {
                                                                 if (level != 100) {
-                                                                    scheduler.schedule(() -> {
+                                                                    scheduler.runTaskLater(main, () -> {
                                                                         double exp = NBTSoul.getSoulExp(item, "Exp");
                                                                         NBTSoul.setSoulExp(item, "Exp", (exp + getPathExp));
                                                                         soulUpgrader.upgrade(event.getPlayer());
                                                                         checker(messages, event.getPlayer(), item, levelCost, key);
-                                                                    }, 3, TimeUnit.SECONDS);
+                                                                    }, 60L);
                                                                 }
                                                             }
                                                         }
@@ -162,8 +162,8 @@ public class BuildingAction implements Listener {
 
     /**
      * Promotes the item while its Exp covers its Cost, carrying the surplus into the next level.
-     * Example: levelCost 10, Level 1, Cost 20, Exp 45 becomes Level 2, Exp 25, Cost 30, and the
-     * loop stops because 25 < 30.
+     * Example: levelCost 10, Level 1, Cost 10, Exp 25 becomes Level 2, Exp 15, Cost 20, and the
+     * loop stops because 15 < 20.
      */
     public void checker(FileConfiguration messages, Player player, ItemStack item, double levelCost, String key) {
         double obtainedExp = NBTSoul.getSoulExp(item, "Exp");
@@ -174,9 +174,9 @@ public class BuildingAction implements Listener {
         // never goes past it.
         while(obtainedExp >= obtainedCost && obtainedLevel <= 99) {
             obtainedLevel += 1;
-            // The next cost is (new level + 1) × levelCost. At the new level 2 that is 3 × 10 =
-            // 30.
-            double newCost = (obtainedLevel + 1) * levelCost;
+            // The new cost is new level × levelCost, as upgrade stores it. At the new level 2 that
+            // is 2 × 10 = 20.
+            double newCost = obtainedLevel * levelCost;
             double newExp = NBTSoul.getSoulExp(item, "Exp") - obtainedCost;
             NBTSoul.setSoulLevel(item, "Level", obtainedLevel);
             NBTSoul.setSoulCost(item, "Cost", newCost);

@@ -3,10 +3,8 @@ package braneno.vsouls.ActionsSoul;
 import de.tr7zw.nbtapi.NBTItem;
 
 import java.util.List;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
+import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
@@ -15,6 +13,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerFishEvent;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.scheduler.BukkitScheduler;
 
 import braneno.vsouls.SoulUpgrader.SoulUpgrader;
 import braneno.vsouls.Utilities.NBTSoul;
@@ -34,10 +33,10 @@ public class FishingAction implements Listener {
     NBTSoul NBTSoul = new NBTSoul();
     Utilities Utilities = new Utilities();
     /**
-     * There is a single worker thread, so this listener's delayed experience grants run one at a
-     * time, in scheduling order.
+     * The server's scheduler runs this listener's delayed experience grants on the server thread,
+     * one at a time, in scheduling order; pending ones are cancelled when the plugin is disabled.
      */
-    private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+    private final BukkitScheduler scheduler = Bukkit.getScheduler();
 
     @EventHandler
     public void action(PlayerFishEvent event) {
@@ -105,12 +104,12 @@ public class FishingAction implements Listener {
                                                                 // The grant runs 3 seconds later and re-reads Exp
                                                                 // then, so overlapping grants add up. Each matching
                                                                 // entry adds its own amount.
-                                                                scheduler.schedule(() -> {
+                                                                scheduler.runTaskLater(main, () -> {
                                                                     double exp = NBTSoul.getSoulExp(item, "Exp");
                                                                     NBTSoul.setSoulExp(item, "Exp", (exp + getPathExp));
                                                                     soulUpgrader.upgrade(event.getPlayer());
                                                                     checker(messages, event.getPlayer(), item, levelCost, key);
-                                                                }, 3, TimeUnit.SECONDS);
+                                                                }, 60L);
                                                             }
                                                         } else {
                                                             // Named entries match item catches only. The null
@@ -118,36 +117,36 @@ public class FishingAction implements Listener {
                                                             // data must equal the durability.
                                                             if (getType != null && getType.equalsIgnoreCase(getPathType) && getData == getPathData) {
                                                                 if (level != 100) {
-                                                                    scheduler.schedule(() -> {
+                                                                    scheduler.runTaskLater(main, () -> {
                                                                         double exp = NBTSoul.getSoulExp(item, "Exp");
                                                                         NBTSoul.setSoulExp(item, "Exp", (exp + getPathExp));
                                                                         soulUpgrader.upgrade(event.getPlayer());
                                                                         checker(messages, event.getPlayer(), item, levelCost, key);
-                                                                    }, 3, TimeUnit.SECONDS);
+                                                                    }, 60L);
                                                                 }
                                                             }
                                                         }
                                                     } else if (pathItemSeparate.length == 1) {
                                                         if (getPathType.equalsIgnoreCase("ALL")) {
                                                             if (level != 100) {
-                                                                scheduler.schedule(() -> {
+                                                                scheduler.runTaskLater(main, () -> {
                                                                     double exp = NBTSoul.getSoulExp(item, "Exp");
                                                                     NBTSoul.setSoulExp(item, "Exp", (exp + getPathExp));
                                                                     soulUpgrader.upgrade(event.getPlayer());
                                                                     checker(messages, event.getPlayer(), item, levelCost, key);
-                                                                }, 3, TimeUnit.SECONDS);
+                                                                }, 60L);
                                                             }
                                                         } else {
                                                             // Without a data part, only the material name is
                                                             // compared, ignoring case.
                                                             if (getType != null && getType.equalsIgnoreCase(getPathType)) {
                                                                 if (level != 100) {
-                                                                    scheduler.schedule(() -> {
+                                                                    scheduler.runTaskLater(main, () -> {
                                                                         double exp = NBTSoul.getSoulExp(item, "Exp");
                                                                         NBTSoul.setSoulExp(item, "Exp", (exp + getPathExp));
                                                                         soulUpgrader.upgrade(event.getPlayer());
                                                                         checker(messages, event.getPlayer(), item, levelCost, key);
-                                                                    }, 3, TimeUnit.SECONDS);
+                                                                    }, 60L);
                                                                 }
                                                             }
                                                         }
@@ -167,7 +166,7 @@ public class FishingAction implements Listener {
 
     /**
      * Promotes the item while Exp covers Cost, carrying the surplus over. Example: levelCost 10,
-     * Level 1, Cost 20, Exp 45 becomes Level 2, Exp 25, Cost 30.
+     * Level 1, Cost 10, Exp 25 becomes Level 2, Exp 15, Cost 20.
      */
     public void checker(FileConfiguration messages, Player player, ItemStack item, double levelCost, String key) {
         double obtainedExp = NBTSoul.getSoulExp(item, "Exp");
@@ -177,8 +176,9 @@ public class FishingAction implements Listener {
         // The level limit stops promotion at exactly 100.
         while(obtainedExp >= obtainedCost && obtainedLevel <= 99) {
             obtainedLevel += 1;
-            // The next cost is (new level + 1) × levelCost. At the new level 2 that is 30.
-            double newCost = (obtainedLevel + 1) * levelCost;
+            // The new cost is new level × levelCost, as upgrade stores it. At the new level 2 that
+            // is 20.
+            double newCost = obtainedLevel * levelCost;
             double newExp = NBTSoul.getSoulExp(item, "Exp") - obtainedCost;
             NBTSoul.setSoulLevel(item, "Level", obtainedLevel);
             NBTSoul.setSoulCost(item, "Cost", newCost);

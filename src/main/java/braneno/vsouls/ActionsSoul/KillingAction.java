@@ -3,10 +3,8 @@ package braneno.vsouls.ActionsSoul;
 import de.tr7zw.nbtapi.NBTItem;
 
 import java.util.List;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
+import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
@@ -14,6 +12,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.scheduler.BukkitScheduler;
 
 import braneno.vsouls.SoulUpgrader.SoulUpgrader;
 import braneno.vsouls.Utilities.NBTSoul;
@@ -33,9 +32,10 @@ public class KillingAction implements Listener {
     NBTSoul NBTSoul = new NBTSoul();
     Utilities Utilities = new Utilities();
     /**
-     * There is a single worker thread, so delayed grants run one at a time, in scheduling order.
+     * Delayed grants run on the server thread through its scheduler, one at a time, in scheduling
+     * order; the server cancels pending ones when the plugin is disabled.
      */
-    private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+    private final BukkitScheduler scheduler = Bukkit.getScheduler();
 
     @EventHandler
     public void action(EntityDeathEvent event) {
@@ -87,22 +87,22 @@ public class KillingAction implements Listener {
                                                             // The grant runs 3 seconds later and re-reads Exp
                                                             // then. With "ALL;1" and "ZOMBIE;5", a zombie kill
                                                             // gives 6 exp in two grants.
-                                                            scheduler.schedule(() -> {
+                                                            scheduler.runTaskLater(main, () -> {
                                                                 double exp = NBTSoul.getSoulExp(item, "Exp");
                                                                 NBTSoul.setSoulExp(item, "Exp", (exp + getExp));
                                                                 soulUpgrader.upgrade(killer);
                                                                 checker(messages, killer, item, levelCost, key);
-                                                            }, 3, TimeUnit.SECONDS);
+                                                            }, 60L);
                                                         }
                                                     } else {
                                                         if (getEntity.equalsIgnoreCase(String.valueOf(dead.getType()))) {
                                                             if (level != 100) {
-                                                                scheduler.schedule(() -> {
+                                                                scheduler.runTaskLater(main, () -> {
                                                                     double exp = NBTSoul.getSoulExp(item, "Exp");
                                                                     NBTSoul.setSoulExp(item, "Exp", (exp + getExp));
                                                                     soulUpgrader.upgrade(killer);
                                                                     checker(messages, killer, item, levelCost, key);
-                                                                }, 3, TimeUnit.SECONDS);
+                                                                }, 60L);
                                                             }
                                                         }
                                                     }
@@ -121,7 +121,7 @@ public class KillingAction implements Listener {
 
     /**
      * Promotes the item while Exp covers Cost, carrying the surplus over. Example: levelCost 10,
-     * Level 1, Cost 20, Exp 45 becomes Level 2, Exp 25, Cost 30.
+     * Level 1, Cost 10, Exp 25 becomes Level 2, Exp 15, Cost 20.
      */
     public void checker(FileConfiguration messages, Player player, ItemStack item, double levelCost, String key) {
         double obtainedExp = NBTSoul.getSoulExp(item, "Exp");
@@ -131,7 +131,7 @@ public class KillingAction implements Listener {
         // The level limit stops promotion at exactly 100.
         while(obtainedExp >= obtainedCost && obtainedLevel <= 99) {
             obtainedLevel += 1;
-            double newCost = (obtainedLevel + 1) * levelCost;
+            double newCost = obtainedLevel * levelCost;
             double newExp = NBTSoul.getSoulExp(item, "Exp") - obtainedCost;
             NBTSoul.setSoulLevel(item, "Level", obtainedLevel);
             NBTSoul.setSoulCost(item, "Cost", newCost);

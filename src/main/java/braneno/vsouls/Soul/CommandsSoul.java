@@ -6,9 +6,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
@@ -21,6 +18,7 @@ import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.scheduler.BukkitScheduler;
 
 import braneno.vsouls.SoulUpgrader.SoulUpgrader;
 import braneno.vsouls.Utilities.NBTSoul;
@@ -31,7 +29,8 @@ import braneno.vsouls.vsouls;
 /**
  * Handles /vsouls for the console and for players: giving souls, changing the exp or level of a
  * player's active soul, rewriting the held soul, listing and inspecting souls, and checking for
- * WorldGuard, PlaceholderAPI and NBTAPI. Every exit returns false.
+ * WorldGuard, PlaceholderAPI and NBTAPI. Every exit returns true, as the command has been handled
+ * and has sent its own replies, so the server adds no usage line.
  */
 public class CommandsSoul implements CommandExecutor {
     private final vsouls main;
@@ -44,10 +43,11 @@ public class CommandsSoul implements CommandExecutor {
     NBTSoul NBTSoul = new NBTSoul();
     Utilities Utilities = new Utilities();
     /**
-     * One worker thread runs every delayed task from this class. Tasks queued by quick repeated
-     * commands run one after another, each three seconds after its own command.
+     * The server's scheduler runs every delayed task from this class on the server thread. Tasks
+     * queued by quick repeated commands run one after another, each three seconds (60 ticks) after
+     * its own command.
      */
-    private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+    private final BukkitScheduler scheduler = Bukkit.getScheduler();
 
     /**
      * Covers the deprecated getItemInHand calls used by setlevelhand and check.
@@ -195,9 +195,9 @@ public class CommandsSoul implements CommandExecutor {
                     } else if (args[0].equalsIgnoreCase("addexp")) {
                         // The form is exactly addexp <exp> <player>.
                         if (args.length == 3) {
-                            // The target must be online, because requireNonNull throws when
-                            // getPlayer returns null.
-                            if (Utilities.hasActive(Objects.requireNonNull(Bukkit.getPlayer(args[2])))) {
+                            if (Bukkit.getPlayer(args[2]) == null) {
+                                Bukkit.getConsoleSender().sendMessage(Utilities.hex(messages.getString("Messages.offline-player")));
+                            } else if (Utilities.hasActive(Bukkit.getPlayer(args[2]))) {
                                 final Player jugador = Bukkit.getPlayer(args[2]);
                                 assert jugador != null;
                                 // Scans the whole inventory in slot order. The first soul item
@@ -236,18 +236,20 @@ public class CommandsSoul implements CommandExecutor {
                                                         // getDouble gives 0 when upgrade.level-cost is
                                                         // missing.
                                                         final double levelCost = config.getDouble("Config.Souls." + soul2 + ".upgrade.level-cost");
-                                                        // The exp is read, raised and stored only when this
-                                                        // task runs three seconds later, and the amount is
-                                                        // parsed then too. Example: with 40 stored, addexp
-                                                        // 25 gives 65 once the task has run.
-                                                        this.scheduler.schedule(() -> {
+                                                        // The amount is parsed now, so a non-numeric one fails
+                                                        // before any confirmation; the exp is read, raised and
+                                                        // stored only when this task runs three seconds later.
+                                                        // Example: with 40 stored, addexp 25 gives 65 once the
+                                                        // task has run.
+                                                        final double amount = Double.parseDouble(args[1]);
+                                                        this.scheduler.runTaskLater(main, () -> {
                                                             final double exp = NBTSoul.getSoulExp(item, "Exp");
-                                                            final double newExp = exp + Double.parseDouble(args[1]);
+                                                            final double newExp = exp + amount;
                                                             NBTSoul.setSoulExp(item, "Exp", newExp);
                                                             // The checker runs after the new exp is stored, so
                                                             // it sees the raised value.
                                                             utilitiesMain.checker(messages, jugador, levelCost);
-                                                        }, 3L, TimeUnit.SECONDS);
+                                                        }, 60L);
                                                         // The confirmation messages go out at once, before
                                                         // the delayed task has added the exp.
                                                         final String messagePlayer = messages.getString("Messages.add-exp-player");
@@ -279,7 +281,9 @@ public class CommandsSoul implements CommandExecutor {
                     } else if (args[0].equalsIgnoreCase("setexp")) {
                         // The form is exactly setexp <exp> <player>.
                         if (args.length == 3) {
-                            if (Utilities.hasActive(Objects.requireNonNull(Bukkit.getPlayer(args[2])))) {
+                            if (Bukkit.getPlayer(args[2]) == null) {
+                                Bukkit.getConsoleSender().sendMessage(Utilities.hex(messages.getString("Messages.offline-player")));
+                            } else if (Utilities.hasActive(Bukkit.getPlayer(args[2]))) {
                                 final Player jugador = Bukkit.getPlayer(args[2]);
                                 assert jugador != null;
                                 final ItemStack[] items = jugador.getInventory().getContents();
@@ -312,7 +316,7 @@ public class CommandsSoul implements CommandExecutor {
                                                         NBTSoul.setSoulExp(item, "Exp", Double.parseDouble(args[1]));
                                                         // Only the checker is delayed here; the exp is
                                                         // already stored.
-                                                        this.scheduler.schedule(() -> utilitiesMain.checker(messages, jugador, levelCost), 3L, TimeUnit.SECONDS);
+                                                        this.scheduler.runTaskLater(main, () -> utilitiesMain.checker(messages, jugador, levelCost), 60L);
                                                         final String messagePlayer = messages.getString("Messages.set-exp-player");
                                                         final String messageAdmin = messages.getString("Messages.set-exp-admin");
                                                         if (messages.contains("Messages.set-exp-player")) {
@@ -341,9 +345,9 @@ public class CommandsSoul implements CommandExecutor {
                         }
                     } else if (args[0].equalsIgnoreCase("addlevel")) {
                         if (args.length == 3) {
-                            // The target must be online, because requireNonNull throws when
-                            // getPlayer returns null.
-                            if (Utilities.hasActive(Objects.requireNonNull(Bukkit.getPlayer(args[2])))) {
+                            if (Bukkit.getPlayer(args[2]) == null) {
+                                Bukkit.getConsoleSender().sendMessage(Utilities.hex(messages.getString("Messages.offline-player")));
+                            } else if (Utilities.hasActive(Bukkit.getPlayer(args[2]))) {
                                 final Player jugador = Bukkit.getPlayer(args[2]);
                                 assert jugador != null;
                                 final ItemStack[] items = jugador.getInventory().getContents();
@@ -399,9 +403,9 @@ public class CommandsSoul implements CommandExecutor {
                                                         // The level is stored at once; only the checker
                                                         // waits three seconds.
                                                         NBTSoul.setSoulLevel(item, "Level", newLevel);
-                                                        this.scheduler.schedule(() -> {
+                                                        this.scheduler.runTaskLater(main, () -> {
                                                             utilitiesMain.checker(messages, jugador, levelCost2);
-                                                        }, 3L, TimeUnit.SECONDS);
+                                                        }, 60L);
                                                         final String messagePlayer2 = messages.getString("Messages.add-level-player");
                                                         final String messageAdmin2 = messages.getString("Messages.add-level-admin");
                                                         if (messages.contains("Messages.add-level-player")) {
@@ -432,7 +436,9 @@ public class CommandsSoul implements CommandExecutor {
                         }
                     } else if (args[0].equalsIgnoreCase("setlevel")) {
                         if (args.length == 3) {
-                            if (Utilities.hasActive(Objects.requireNonNull(Bukkit.getPlayer(args[2])))) {
+                            if (Bukkit.getPlayer(args[2]) == null) {
+                                Bukkit.getConsoleSender().sendMessage(Utilities.hex(messages.getString("Messages.offline-player")));
+                            } else if (Utilities.hasActive(Bukkit.getPlayer(args[2]))) {
                                 final Player jugador = Bukkit.getPlayer(args[2]);
                                 assert jugador != null;
                                 final ItemStack[] items = jugador.getInventory().getContents();
@@ -473,7 +479,7 @@ public class CommandsSoul implements CommandExecutor {
                                                         // The level is stored exactly as given, with nothing
                                                         // added to the current one.
                                                         NBTSoul.setSoulLevel(item, "Level", Integer.parseInt(args[1]));
-                                                        this.scheduler.schedule(() -> utilitiesMain.checker(messages, jugador, levelCost), 3L, TimeUnit.SECONDS);
+                                                        this.scheduler.runTaskLater(main, () -> utilitiesMain.checker(messages, jugador, levelCost), 60L);
                                                         final String messagePlayer = messages.getString("Messages.set-level-player");
                                                         final String messageAdmin = messages.getString("Messages.set-level-admin");
                                                         if (messages.contains("Messages.set-level-player")) {
@@ -560,13 +566,13 @@ public class CommandsSoul implements CommandExecutor {
                                                 Bukkit.getPlayer(args[2]).sendMessage(Utilities.hex(receiverMessage2));
                                                 executor.sendMessage(Utilities.hex(senderMessage2));
                                             }
-                                            // Every player path returns false straight after its
+                                            // Every player path returns true straight after its
                                             // reply.
-                                            return false;
+                                            return true;
                                         }
                                         final String nospace2 = messages.getString("Messages.inventory-no-space");
                                         executor.sendMessage(Utilities.hex(nospace2).replaceAll("%player%", args[2]));
-                                        return false;
+                                        return true;
                                     } else {
                                         // Keeps looking until the last configured soul; only then
                                         // is soul-doesnt-exist sent.
@@ -575,7 +581,7 @@ public class CommandsSoul implements CommandExecutor {
                                         }
                                         final String souldoesntexist2 = messages.getString("Messages.soul-doesnt-exist");
                                         executor.sendMessage(Utilities.hex(souldoesntexist2));
-                                        return false;
+                                        return true;
                                     }
                                 }
                             } else {
@@ -622,9 +628,9 @@ public class CommandsSoul implements CommandExecutor {
                                     // invalid-level.
                                     final int stringLevel = Integer.parseInt(args[1]);
                                     if (stringLevel <= 99) {
-                                        // The input 0 skips the lore and NBT rewrite but still
-                                        // falls through to the level-up loop below.
-                                        if (!args[1].equalsIgnoreCase("-") && !args[1].equalsIgnoreCase("0")) {
+                                        // The input 0 or a negative level skips the lore and NBT
+                                        // rewrite but still falls through to the level-up loop below.
+                                        if (!args[1].contains("-") && !args[1].equalsIgnoreCase("0")) {
                                             final int nextLevel = stringLevel + 1;
                                             // The cost stored for a set level works out to level ×
                                             // level-cost. For level 4 and a level-cost of 50,
@@ -697,7 +703,7 @@ public class CommandsSoul implements CommandExecutor {
                                         // Above 100, the held item is left as it was.
                                         final String invalidLevel = messages.getString("Messages.invalid-level");
                                         executor.sendMessage(Utilities.hex(invalidLevel));
-                                        return false;
+                                        return true;
                                     }
 
                                     // level up while the stored exp covers the cost
@@ -707,18 +713,16 @@ public class CommandsSoul implements CommandExecutor {
                                     // Each pass takes the stored cost from the stored exp and
                                     // raises the level by one. It stops at level 100 or when the
                                     // exp falls short. Example with a level-cost of 50: level 4,
-                                    // cost 200 and exp 450 become level 5, exp 250 and cost 6 × 50
-                                    // = 300, and since 250 < 300 the loop ends. With a level-cost
+                                    // cost 200 and exp 450 become level 5, exp 250 and cost 5 × 50
+                                    // = 250, then level 6, exp 0 and cost 300. With a level-cost
                                     // of 0 every pass succeeds, so the level climbs to 100 one
                                     // step at a time, with one message and one upgrade call per
                                     // step.
                                     while (obtainedExp >= obtainedCost && obtainedLevel <= 99) {
                                         int newLevel = obtainedLevel + 1;
-                                        int nextLevel = newLevel + 1;
-                                        // This is the cost of the level after the new one:
-                                        // reaching level 5 with a level-cost of 50 stores 6 × 50 =
-                                        // 300.
-                                        double newCost = nextLevel * levelCost3;
+                                        // The new level's cost, as upgrade stores it: reaching
+                                        // level 5 with a level-cost of 50 stores 5 × 50 = 250.
+                                        double newCost = newLevel * levelCost3;
                                         double newExp = NBTSoul.getSoulExp(item2, "Exp") - obtainedCost;
                                         NBTSoul.setSoulLevel(item2, "Level", newLevel);
                                         NBTSoul.setSoulCost(item2, "Cost", newCost);
@@ -737,7 +741,7 @@ public class CommandsSoul implements CommandExecutor {
                                         obtainedLevel = NBTSoul.getSoulLevel(item2, "Level");
                                     }
 
-                                    return false;
+                                    return true;
 
                                 } else {
                                     if (pos2 != souls3.size()) {
@@ -745,7 +749,7 @@ public class CommandsSoul implements CommandExecutor {
                                     }
                                     final String isntSoul = messages.getString("Messages.not-a-soul");
                                     executor.sendMessage(Utilities.hex(isntSoul));
-                                    return false;
+                                    return true;
                                 }
                             }
                         } else if (args.length <= 2) {
@@ -757,7 +761,9 @@ public class CommandsSoul implements CommandExecutor {
                 } else if (args[0].equalsIgnoreCase("addexp")) {
                     if (executor.hasPermission("vsouls.addexp")) {
                         if (args.length == 3) {
-                            if (Utilities.hasActive(Objects.requireNonNull(Bukkit.getPlayer(args[2])))) {
+                            if (Bukkit.getPlayer(args[2]) == null) {
+                                executor.sendMessage(Utilities.hex(messages.getString("Messages.offline-player")));
+                            } else if (Utilities.hasActive(Bukkit.getPlayer(args[2]))) {
                                 final Player jugador2 = Bukkit.getPlayer(args[2]);
                                 assert jugador2 != null;
                                 final ItemStack[] items2 = jugador2.getInventory().getContents();
@@ -782,15 +788,16 @@ public class CommandsSoul implements CommandExecutor {
                                                     final String pathCode = config.getString("Config.Souls." + soul2 + ".code");
                                                     if (itemCode.equals(pathCode)) {
                                                         final double levelCost = config.getDouble("Config.Souls." + soul2 + ".upgrade.level-cost");
-                                                        // The exp is raised only when this task runs three
-                                                        // seconds later, after the messages below have gone
-                                                        // out.
-                                                        this.scheduler.schedule(() -> {
+                                                        // The amount is parsed now, before the messages below;
+                                                        // the exp is raised only when this task runs three
+                                                        // seconds later, after they have gone out.
+                                                        final double amount = Double.parseDouble(args[1]);
+                                                        this.scheduler.runTaskLater(main, () -> {
                                                             final double exp = NBTSoul.getSoulExp(item3, "Exp");
-                                                            final double newExp = exp + Double.parseDouble(args[1]);
+                                                            final double newExp = exp + amount;
                                                             NBTSoul.setSoulExp(item3, "Exp", newExp);
                                                             utilitiesMain.checker(messages, jugador2, levelCost);
-                                                        }, 3L, TimeUnit.SECONDS);
+                                                        }, 60L);
                                                         final String messagePlayer = messages.getString("Messages.add-exp-player");
                                                         final String messageAdmin = messages.getString("Messages.add-exp-admin");
                                                         if (messages.contains("Messages.add-exp-player")) {
@@ -799,10 +806,10 @@ public class CommandsSoul implements CommandExecutor {
                                                         if (messages.contains("Messages.add-exp-admin")) {
                                                             executor.sendMessage(Utilities.hex(messageAdmin.replace("%exp%", args[1]).replace("%player%", jugador2.getName())));
                                                         }
-                                                        return false;
+                                                        return true;
                                                     }
                                                 }
-                                                return false;
+                                                return true;
                                             } else if (l2 + 1 == items2.length && messages.contains("Messages.has-active-soul")) {
                                                 final String hasActive = messages.getString("Messages.has-active-soul");
                                                 executor.sendMessage(Utilities.hex(hasActive.replace("%player%", args[2])));
@@ -821,9 +828,9 @@ public class CommandsSoul implements CommandExecutor {
                 } else if (args[0].equalsIgnoreCase("setexp")) {
                     if (executor.hasPermission("vsouls.setexp")) {
                         if (args.length == 3) {
-                            // The target must be online, because requireNonNull throws when
-                            // getPlayer returns null.
-                            if (Utilities.hasActive(Objects.requireNonNull(Bukkit.getPlayer(args[2])))) {
+                            if (Bukkit.getPlayer(args[2]) == null) {
+                                executor.sendMessage(Utilities.hex(messages.getString("Messages.offline-player")));
+                            } else if (Utilities.hasActive(Bukkit.getPlayer(args[2]))) {
                                 final Player jugador2 = Bukkit.getPlayer(args[2]);
                                 assert jugador2 != null;
                                 final ItemStack[] items2 = jugador2.getInventory().getContents();
@@ -850,7 +857,7 @@ public class CommandsSoul implements CommandExecutor {
                                                         // The exp is stored at once; only the checker is
                                                         // delayed.
                                                         NBTSoul.setSoulExp(item3, "Exp", Double.parseDouble(args[1]));
-                                                        this.scheduler.schedule(() -> utilitiesMain.checker(messages, jugador2, levelCost), 3L, TimeUnit.SECONDS);
+                                                        this.scheduler.runTaskLater(main, () -> utilitiesMain.checker(messages, jugador2, levelCost), 60L);
                                                         final String messagePlayer = messages.getString("Messages.set-exp-player");
                                                         final String messageAdmin = messages.getString("Messages.set-exp-admin");
                                                         if (messages.contains("Messages.set-exp-player")) {
@@ -859,10 +866,10 @@ public class CommandsSoul implements CommandExecutor {
                                                         if (messages.contains("Messages.set-exp-admin")) {
                                                             executor.sendMessage(Utilities.hex(messageAdmin.replace("%exp%", args[1]).replace("%player%", jugador2.getName())));
                                                         }
-                                                        return false;
+                                                        return true;
                                                     }
                                                 }
-                                                return false;
+                                                return true;
                                             } else if (l2 + 1 == items2.length && messages.contains("Messages.has-active-soul")) {
                                                 final String hasActive = messages.getString("Messages.has-active-soul");
                                                 executor.sendMessage(Utilities.hex(hasActive.replace("%player%", args[2])));
@@ -881,7 +888,9 @@ public class CommandsSoul implements CommandExecutor {
                 } else if (args[0].equalsIgnoreCase("addlevel")) {
                     if (executor.hasPermission("vsouls.addlevel")) {
                         if (args.length == 3) {
-                            if (Utilities.hasActive(Objects.requireNonNull(Bukkit.getPlayer(args[2])))) {
+                            if (Bukkit.getPlayer(args[2]) == null) {
+                                executor.sendMessage(Utilities.hex(messages.getString("Messages.offline-player")));
+                            } else if (Utilities.hasActive(Bukkit.getPlayer(args[2]))) {
                                 final Player jugador2 = Bukkit.getPlayer(args[2]);
                                 assert jugador2 != null;
                                 final ItemStack[] items2 = jugador2.getInventory().getContents();
@@ -930,9 +939,9 @@ public class CommandsSoul implements CommandExecutor {
                                                     if (itemCode.equals(pathCode)) {
                                                         final double levelCost = config.getDouble("Config.Souls." + soul2 + ".upgrade.level-cost");
                                                         NBTSoul.setSoulLevel(item3, "Level", newLevel);
-                                                        this.scheduler.schedule(() -> {
+                                                        this.scheduler.runTaskLater(main, () -> {
                                                             utilitiesMain.checker(messages, jugador2, levelCost);
-                                                        }, 3L, TimeUnit.SECONDS);
+                                                        }, 60L);
                                                         final String messagePlayer = messages.getString("Messages.add-level-player");
                                                         final String messageAdmin = messages.getString("Messages.add-level-admin");
                                                         if (messages.contains("Messages.add-level-player")) {
@@ -944,10 +953,10 @@ public class CommandsSoul implements CommandExecutor {
                                                         // The checker runs once now and once more after
                                                         // three seconds.
                                                         utilitiesMain.checker(messages, jugador2, levelCost);
-                                                        return false;
+                                                        return true;
                                                     }
                                                 }
-                                                return false;
+                                                return true;
                                             } else if (pos2 == items2.length && messages.contains("Messages.has-active-soul")) {
                                                 final String hasActive = messages.getString("Messages.has-active-soul");
                                                 executor.sendMessage(Utilities.hex(hasActive.replace("%player%", args[2])));
@@ -966,7 +975,9 @@ public class CommandsSoul implements CommandExecutor {
                 } else if (args[0].equalsIgnoreCase("setlevel")) {
                     if (executor.hasPermission("vsouls.setlevel")) {
                         if (args.length == 3) {
-                            if (Utilities.hasActive(Objects.requireNonNull(Bukkit.getPlayer(args[2])))) {
+                            if (Bukkit.getPlayer(args[2]) == null) {
+                                executor.sendMessage(Utilities.hex(messages.getString("Messages.offline-player")));
+                            } else if (Utilities.hasActive(Bukkit.getPlayer(args[2]))) {
                                 final Player jugador2 = Bukkit.getPlayer(args[2]);
                                 assert jugador2 != null;
                                 final ItemStack[] items2 = jugador2.getInventory().getContents();
@@ -1005,9 +1016,9 @@ public class CommandsSoul implements CommandExecutor {
                                                         // The level is stored exactly as given, with nothing
                                                         // added to the current one.
                                                         NBTSoul.setSoulLevel(item3, "Level", Integer.parseInt(args[1]));
-                                                        this.scheduler.schedule(() -> {
+                                                        this.scheduler.runTaskLater(main, () -> {
                                                             utilitiesMain.checker(messages, jugador2, levelCost);
-                                                        }, 3L, TimeUnit.SECONDS);
+                                                        }, 60L);
                                                         final String messagePlayer = messages.getString("Messages.set-level-player");
                                                         final String messageAdmin = messages.getString("Messages.set-level-admin");
                                                         if (messages.contains("Messages.set-level-player")) {
@@ -1016,10 +1027,10 @@ public class CommandsSoul implements CommandExecutor {
                                                         if (messages.contains("Messages.set-level-admin")) {
                                                             executor.sendMessage(Utilities.hex(messageAdmin.replace("%level%", args[1]).replace("%player%", jugador2.getName())));
                                                         }
-                                                        return false;
+                                                        return true;
                                                     }
                                                 }
-                                                return false;
+                                                return true;
                                             } else if (pos2 == items2.length && messages.contains("Messages.has-active-soul")) {
                                                 final String hasActive = messages.getString("Messages.has-active-soul");
                                                 executor.sendMessage(Utilities.hex(hasActive.replace("%player%", args[2])));
@@ -1179,6 +1190,6 @@ public class CommandsSoul implements CommandExecutor {
         }
 
         // Reached when the console branch ends and when a player path has not returned earlier.
-        return false;
+        return true;
     }
 }

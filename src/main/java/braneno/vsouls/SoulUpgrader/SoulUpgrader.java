@@ -195,23 +195,24 @@ public class SoulUpgrader implements Listener {
 
                     int level = NBTSoul.getSoulLevel(item, "Level");
 
-                    // The level-up loop below runs for every configured soul entry without
-                    // checking its code, so levelCost comes from whichever entry is being
-                    // iterated.
+                    // The level-up loop below runs only for the configured entry whose code is
+                    // the item's key (case ignored), so levelCost is that soul's own.
                     List<String> souls = new ArrayList<>(config.getConfigurationSection("Config.Souls").getKeys(false));
 
                     for (String soul : souls) {
                         double levelCost = config.getDouble("Config.Souls." + soul + ".upgrade.level-cost");
                         String ignoreName = config.getString("Config.Souls." + soul + ".info.ignore-name");
                         String ignoreLore = config.getString("Config.Souls." + soul + ".info.ignore-lore");
+                        if (!key.equalsIgnoreCase(config.getString("Config.Souls." + soul + ".code"))) {
+                            continue;
+                        }
 
                         // Level the soul up while its exp covers the cost, up to level 100
                         while (obtainedExp >= obtainedCost && level <= 99) {
                             int levelPlusOne = level + 1;
-                            int levelPlusOne2 = levelPlusOne + 1;
-                            // The next cost is priced two levels ahead of the current one: at
-                            // level 3 with a level-cost of 50, this gives 5 × 50 = 250.
-                            double newCost = levelPlusOne2 * levelCost;
+                            // The new level's cost, as upgrade() stores it: at level 3 with a
+                            // level-cost of 50, this gives 4 × 50 = 200.
+                            double newCost = levelPlusOne * levelCost;
                             // Surplus exp carries over: with 250 Exp against a Cost of 200, 50
                             // remains after the level-up.
                             double left = NBTSoul.getSoulExp(item, "Exp") - obtainedCost;
@@ -226,8 +227,7 @@ public class SoulUpgrader implements Listener {
                             String levelup = messages.getString("Messages.soul-levelup");
                             player.getPlayer().sendMessage(Utilities.hex(levelup.replace("%soul%", key).replace("%level%", String.valueOf(levelPlusOne))));
                             // This rescans the whole inventory. For an Active matching soul it
-                            // rewrites Cost as level-cost × the new level, so the value re-read
-                            // below is that one, not newCost.
+                            // rewrites Cost as level-cost × the new level, the same as newCost.
                             upgrader.upgrade(player.getPlayer());
 
                             // Re-reading from the item rather than keeping the locals lets the

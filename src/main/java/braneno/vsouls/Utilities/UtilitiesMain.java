@@ -89,12 +89,12 @@ public class UtilitiesMain {
 
                                     //Logic Of Upgrading Soul Level
                                     while(obtainedExp >= obtainedCost && obtainedLevel <= 99){
-                                        // Stored level becomes old level + 1 while cost uses old
-                                        // level + 2; e.g. level 3 with levelCost 50 stores level 4
-                                        // and cost 250.
+                                        // Stored level becomes old level + 1 and cost that level ×
+                                        // levelCost; e.g. level 3 with levelCost 50 stores level 4
+                                        // and cost 200.
                                         int newLevel = (obtainedLevel + 1) + 1; //Increment Value / Value = Actual Level
                                         int newValueLevel = newLevel - 1;
-                                        double newCost = newLevel * levelCost;
+                                        double newCost = newValueLevel * levelCost;
                                         // Surplus exp carries over: 700 exp against cost 500
                                         // leaves 200.
                                         double newExp = (NBTSoul.getSoulExp(item, "Exp") - obtainedCost);
