@@ -40,16 +40,18 @@ class SoulTest extends ServerTest {
         server.run("Steve open");
         assertEquals("[Steve] click cancelled\n", server.run("Steve click 27 SHIFT_LEFT"));
         assertEquals("[Steve] click cancelled\n", server.run("Steve click 27 NUMBER_KEY"));
+        // an empty chest slot hovered, the soul in hotbar slot 0
+        assertEquals("[Steve] click cancelled\n", server.run("Steve click 5 NUMBER_KEY 0"));
         assertEquals("Active", StandIn.tag("Steve", 0, "Status"));
     }
 
     @Test
-    void soulTakenFromAContainerTurnsInactive() {
+    void soulPutIntoAContainerTurnsInactive() {
         start();
         steveWith("Fire");
         server.run("Steve open", "Steve click 27 LEFT");
         assertEquals("Active", new NBTItem(Bukkit.getPlayer("Steve").getItemOnCursor()).getString("Status"));
-        server.run("Steve click 4 LEFT", "Steve click 4 LEFT");
-        assertEquals("Inactive", new NBTItem(Bukkit.getPlayer("Steve").getItemOnCursor()).getString("Status"));
+        String inv = server.run("Steve click 4 LEFT", "Steve inv");
+        assertTrue(inv.matches("(?s).*chest 4: PLAYER_HEAD .*Status=Inactive.*"), inv);
     }
 }

@@ -63,7 +63,8 @@ public class SecuritySoul implements Listener {
         ItemStack currentItem = e.getCurrentItem();
 
         // Shift-clicks and number-key swaps are cancelled for any soul, whatever its status and
-        // whichever inventory was clicked.
+        // whichever inventory was clicked. A number key swaps the hovered slot with that hotbar
+        // slot, so a soul in either one is kept from moving.
         if (e.isShiftClick()) {
             if (currentItem != null && !currentItem.getType().equals(Material.AIR)) {
                 NBTItem nbtItem = new NBTItem(currentItem);
@@ -73,6 +74,10 @@ public class SecuritySoul implements Listener {
                 }
             }
         } else if (e.getClick() == ClickType.NUMBER_KEY) {
+            ItemStack hotbarItem = e.getView().getBottomInventory().getItem(e.getHotbarButton());
+            if (hotbarItem != null && !hotbarItem.getType().equals(Material.AIR) && new NBTItem(hotbarItem).hasKey("Soul")) {
+                e.setCancelled(true);
+            }
             if (currentItem != null && !currentItem.getType().equals(Material.AIR)) {
                 NBTItem nbtItem = new NBTItem(currentItem);
 
@@ -94,8 +99,13 @@ public class SecuritySoul implements Listener {
             // container, not the player's own inventory.
             if (e.getRawSlot() < (e.getView().getTopInventory().getSize())) {
 
-                // Only plain left and right clicks on a soul in the container deactivate it.
+                // Only plain left and right clicks deactivate a soul, whether it is taken from the
+                // container or put into it from the cursor.
                 if (e.getClick() == ClickType.LEFT || e.getClick() == ClickType.RIGHT) {
+                    ItemStack cursorItem = e.getCursor();
+                    if (cursorItem != null && !cursorItem.getType().equals(Material.AIR) && new NBTItem(cursorItem).hasKey("Soul")) {
+                        nbtSoul.setSoulStatus(cursorItem, "Status", "Inactive");
+                    }
                     ItemStack currentItem = e.getCurrentItem();
 
                     if (currentItem != null && !currentItem.getType().equals(Material.AIR)) {
