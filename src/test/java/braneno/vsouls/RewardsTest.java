@@ -26,7 +26,7 @@ class RewardsTest extends ServerTest {
     @Test
     void combatRewardsAndTheirTargets() throws Exception {
         startWithRewards("          kills:\n            requirements: ['[type] COMBATING=KILLS;ZOMBIE']\n"
-                + "            list-rewards: ['[all_level:100] message:k %player%']\n"
+                + "            list-rewards: ['[all_level:100] title=%opponent%:a;;b && message:k %player%']\n"
                 + "          die:\n            requirements: ['[type] COMBATING=DIE;PLAYER']\n"
                 + "            list-rewards: ['[all_level:100] message=%opponent%:you beat %player%']\n"
                 + "          attack:\n            requirements: ['[type] COMBATING=ATTACK;ALL']\n"

@@ -603,7 +603,7 @@ public class RewardSoul implements Listener {
                 double random = Math.floor(Math.random() * (highest - lowest + 1) + lowest);
                 double chance = 10000 - chanceFormat;
 
-                if (random >= chance){
+                if (random > chance){
                     List<String> selectedRewards = new ArrayList<>();
                     for (String rewardOptions : rewardActions) {
                         String[] separatedRandomReward = rewardOptions.split("\\|\\|");
@@ -638,17 +638,19 @@ public class RewardSoul implements Listener {
                         String[] typeSeparate = typeReward[0].split("=", 2);
                         String type = typeSeparate[0].replace(" ", "");
                         String reward = null;
+                        // The opponent's name (a mob's may be any name tag text) goes in after the
+                        // placeholders are set, so it is never read as a placeholder itself.
                         if (this.main.getServer().getPluginManager().isPluginEnabled("PlaceholderAPI")) {
                             if (opponent != null) {
-                                reward = PlaceholderAPI.setPlaceholders(player, typeReward[1].replace("%opponent%", opponent.getName()).replace("%player%", player.getName()));
+                                reward = PlaceholderAPI.setPlaceholders(player, typeReward[1].replace("%player%", player.getName())).replace("%opponent%", opponent.getName());
                             } else {
                                 reward = PlaceholderAPI.setPlaceholders(player, typeReward[1].replace("%player%", player.getName()));
                             }
                         } else {
                             if (opponent != null) {
-                                reward = PlaceholderAPI.setPlaceholders(player, typeReward[1].replace("%opponent%", opponent.getName()).replace("%player%", player.getName()));
+                                reward = typeReward[1].replace("%player%", player.getName()).replace("%opponent%", opponent.getName());
                             } else {
-                                reward = PlaceholderAPI.setPlaceholders(player, typeReward[1].replace("%player%", player.getName()));
+                                reward = typeReward[1].replace("%player%", player.getName());
                             }
                         }
 
@@ -667,8 +669,9 @@ public class RewardSoul implements Listener {
                                 if (opponent != null) {
                                     if (toWhatPlayer.equalsIgnoreCase("%opponent%")) {
                                         Player playeropponent = Bukkit.getPlayer(opponent.getUniqueId());
-                                        assert playeropponent != null;
-                                        playeropponent.performCommand(reward);
+                                        if (playeropponent != null) {
+                                            playeropponent.performCommand(reward);
+                                        }
                                     } else if (toWhatPlayer.equalsIgnoreCase("%player%")) {
                                         player.performCommand(reward);
                                     } else {
@@ -697,8 +700,9 @@ public class RewardSoul implements Listener {
                                 if (opponent != null) {
                                     if (toWhatPlayer.equalsIgnoreCase("%opponent%")) {
                                         Player playeropponent = Bukkit.getPlayer(opponent.getUniqueId());
-                                        assert playeropponent != null;
-                                        playeropponent.getPlayer().sendMessage(Utilities.hex(reward));
+                                        if (playeropponent != null) {
+                                            playeropponent.getPlayer().sendMessage(Utilities.hex(reward));
+                                        }
                                     } else if (toWhatPlayer.equalsIgnoreCase("%player%")) {
                                         player.getPlayer().sendMessage(Utilities.hex(reward));
                                     } else {
@@ -731,8 +735,9 @@ public class RewardSoul implements Listener {
                                 if (opponent != null) {
                                     if (toWhatPlayer.equalsIgnoreCase("%opponent%")) {
                                         Player playeropponent = Bukkit.getPlayer(opponent.getUniqueId());
-                                        assert playeropponent != null;
-                                        playeropponent.sendTitle(title, subtitle);
+                                        if (playeropponent != null) {
+                                            playeropponent.sendTitle(title, subtitle);
+                                        }
                                     } else if (toWhatPlayer.equalsIgnoreCase("%player%")) {
                                         player.sendTitle(title, subtitle);
                                     } else {
@@ -762,8 +767,9 @@ public class RewardSoul implements Listener {
                                 if (opponent != null) {
                                     if (toWhatPlayer.equalsIgnoreCase("%opponent%")) {
                                         Player playeropponent = Bukkit.getPlayer(opponent.getUniqueId());
-                                        assert playeropponent != null;
-                                        playeropponent.playSound(playeropponent.getLocation(), Sound.valueOf(sound), volume, pitch);
+                                        if (playeropponent != null) {
+                                            playeropponent.playSound(playeropponent.getLocation(), Sound.valueOf(sound), volume, pitch);
+                                        }
                                     } else if (toWhatPlayer.equalsIgnoreCase("%player%")) {
                                         player.playSound(player.getLocation(), Sound.valueOf(sound), volume, pitch);
                                     } else {
@@ -806,8 +812,9 @@ public class RewardSoul implements Listener {
                                 if (opponent != null) {
                                     if (toWhatPlayer.equalsIgnoreCase("%opponent%")) {
                                         Player playeropponent = Bukkit.getPlayer(opponent.getUniqueId());
-                                        assert playeropponent != null;
-                                        Bukkit.dispatchCommand(console, Utilities.hex("tellraw " + playeropponent.getName() + " " + json));
+                                        if (playeropponent != null) {
+                                            Bukkit.dispatchCommand(console, Utilities.hex("tellraw " + playeropponent.getName() + " " + json));
+                                        }
                                     } else if (toWhatPlayer.equalsIgnoreCase("%player%")) {
                                         Bukkit.dispatchCommand(console, Utilities.hex("tellraw " + player.getName() + " " + json));
                                     } else {
