@@ -49,9 +49,9 @@ public class ItemSoul implements Listener {
 
         Material skull;
         String vesion = Bukkit.getServer().getVersion();
-        // The server version string decides the material. On 1.8 to 1.12 a player head is
-        // SKULL_ITEM with damage 3, and newer servers use PLAYER_HEAD.
-        if (vesion.contains("1.12") || vesion.contains("1.11") || vesion.contains("1.10") || vesion.contains("1.9") || vesion.contains("1.8")) {
+        // The server version string, e.g. "... (MC: 1.12.2)", decides the material. On 1.8 to 1.12
+        // a player head is SKULL_ITEM with damage 3, and newer servers (1.21.10 too) use PLAYER_HEAD.
+        if (vesion.contains("MC: 1.12") || vesion.contains("MC: 1.11") || vesion.contains("MC: 1.10") || vesion.contains("MC: 1.9") || vesion.contains("MC: 1.8")) {
             skull = Material.valueOf("SKULL_ITEM");
         } else {
             skull = Material.PLAYER_HEAD;
@@ -178,7 +178,7 @@ public class ItemSoul implements Listener {
 
             if (itemLore.get(n).contains("%level%")) {
                 lore.add(loreWC.replace("%level%", "1"));
-            } else if (itemLore.get(n).contains("%progress%")) {
+            } else if (itemLore.get(n).contains("%progress%") || itemLore.get(n).contains("%progress_bar%")) {
                 for (String word : words) {
 
                     assert costString != null;

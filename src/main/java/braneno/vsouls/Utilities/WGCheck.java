@@ -232,10 +232,10 @@ public class WGCheck {
                     return false;
                 }
             }else {
-                // Version strings containing any listed older version skip the mob check and end
-                // at false.
+                // Servers whose version string names an older release, e.g. "(MC: 1.12.2)", skip
+                // the mob check and end at false; "(MC: 1.21.10)" is not one of them.
                 String version = Bukkit.getServer().getVersion();
-                if(!version.contains("1.13") && !version.contains("1.12") && !version.contains("1.11") && !version.contains("1.10") && !version.contains("1.9") && !version.contains("1.8")){
+                if(!version.contains("MC: 1.13") && !version.contains("MC: 1.12") && !version.contains("MC: 1.11") && !version.contains("MC: 1.10") && !version.contains("MC: 1.9") && !version.contains("MC: 1.8")){
                     // Only Mob attackers are checked; other non-player entities are denied.
                     if(entity instanceof Mob){
                         String hasFlagMD = PlaceholderAPI.setPlaceholders(player, "%worldguard_region_has_flag_mob-damage%".toLowerCase());
