@@ -3,9 +3,6 @@ package braneno.vsouls.Utilities;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.bukkit.Bukkit;
-import org.bukkit.entity.Player;
-
 /**
  * Evaluates comparison clauses joined by "||"; the expression is true as soon as one clause is
  * true.
@@ -147,23 +144,16 @@ public class EvalLevels {
 	public boolean papiEval(String eval) {
 	    String[] evalsSeparate = eval.split("\\|\\|");
 	    for (String getEval : evalsSeparate) {
-	        Pattern pattern = Pattern.compile("(\\S+)\\s*(<=|<|>=|>|==|!=|equalsIgnoreCase|!equalsIgnoreCase|equals|!equals|startsWith|!startsWith|contains|!contains)\\s*(\\S+)");
+	        Pattern pattern = Pattern.compile("(\\S+?)\\s*(<=|<|>=|>|==|!=|equalsIgnoreCase|!equalsIgnoreCase|equals|!equals|startsWith|!startsWith|contains|!contains)\\s*(\\S+)");
 	        // All whitespace is removed first, so "5 >= 3" and "5>=3" match alike and text
-	        // operands lose inner spaces ("a b" becomes "ab").
+	        // operands lose inner spaces ("a b" becomes "ab"). The first side is the shortest
+	        // that works, so "a !equals b" splits at "!equals", not at "equals".
 	        Matcher matcher = pattern.matcher(getEval.replaceAll("\\s", ""));
 
 	        if (matcher.find()) {
 	            String operator = matcher.group(2);
 	            String stringVal1 = matcher.group(1);
 	            String stringVal2 = matcher.group(3);
-	            
-	            // Debug output, only sent when that player is online
-	            Player debugPlayer = Bukkit.getPlayer("Aldren");
-	            if (debugPlayer != null) {
-	                debugPlayer.sendMessage(stringVal1);
-	                debugPlayer.sendMessage(operator);
-	                debugPlayer.sendMessage(stringVal2);
-	            }
 
 	            // A side that is not a number makes parseDouble throw, which sends the clause to
 	            // the string operators below. If both sides are numbers, a word operator throws
