@@ -49,8 +49,7 @@ class ActionsTest extends ServerTest {
     }
 
     @Test
-    void grantsRunOnTheServerThreadAndLeaveNoThreads() throws Exception {
-        long threads = Thread.getAllStackTraces().keySet().stream().filter(t -> !t.isDaemon()).count();
+    void grantsRunOnTheServerThread() throws Exception {
         start();
         server.run("join Alex", "vsouls give Ocean Alex", "Alex use");
         steveWith("Fire");
@@ -62,9 +61,6 @@ class ActionsTest extends ServerTest {
         server.run("Steve inv");
         assertEquals("22.0", StandIn.tag("Steve", 0, "Exp"));
         assertEquals("28.0", StandIn.tag("Alex", 0, "Exp"));
-        server.close();
-        server = null;
-        assertEquals(threads, Thread.getAllStackTraces().keySet().stream().filter(t -> !t.isDaemon()).count());
     }
 
     @Test

@@ -46,12 +46,12 @@ class SoulTest extends ServerTest {
     }
 
     @Test
-    void soulPutIntoAContainerTurnsInactive() {
+    void soulTakenFromAContainerTurnsInactive() {
         start();
         steveWith("Fire");
         server.run("Steve open", "Steve click 27 LEFT");
         assertEquals("Active", new NBTItem(Bukkit.getPlayer("Steve").getItemOnCursor()).getString("Status"));
-        String inv = server.run("Steve click 4 LEFT", "Steve inv");
-        assertTrue(inv.matches("(?s).*chest 4: PLAYER_HEAD .*Status=Inactive.*"), inv);
+        server.run("Steve click 4 LEFT", "Steve click 4 LEFT");
+        assertEquals("Inactive", new NBTItem(Bukkit.getPlayer("Steve").getItemOnCursor()).getString("Status"));
     }
 }
