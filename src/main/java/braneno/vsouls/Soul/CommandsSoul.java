@@ -229,13 +229,13 @@ public class CommandsSoul implements CommandExecutor {
                                                 // included, against each configured code to find
                                                 // that soul's level-cost. If no code matches,
                                                 // nothing changes and no message is sent.
-                                                for (final String soul2 : config.getConfigurationSection("Config.Souls").getKeys(false)) {
+                                                for (final String soul : config.getConfigurationSection("Config.Souls").getKeys(false)) {
                                                     final String itemCode = NBTSoul.getSoulKey(item, "Soul");
-                                                    final String pathCode = config.getString("Config.Souls." + soul2 + ".code");
+                                                    final String pathCode = config.getString("Config.Souls." + soul + ".code");
                                                     if (itemCode.equals(pathCode)) {
                                                         // getDouble gives 0 when upgrade.level-cost is
                                                         // missing.
-                                                        final double levelCost = config.getDouble("Config.Souls." + soul2 + ".upgrade.level-cost");
+                                                        final double levelCost = config.getDouble("Config.Souls." + soul + ".upgrade.level-cost");
                                                         // The amount is parsed now, so a non-numeric one fails
                                                         // before any confirmation; the exp is read, raised and
                                                         // stored only when this task runs three seconds later.
@@ -308,11 +308,11 @@ public class CommandsSoul implements CommandExecutor {
                                                 // when no code matches. Only the checker waits three
                                                 // seconds.
                                                 NBTSoul.setSoulExp(item, "Exp", Double.parseDouble(args[1]));
-                                                for (final String soul2 : config.getConfigurationSection("Config.Souls").getKeys(false)) {
+                                                for (final String soul : config.getConfigurationSection("Config.Souls").getKeys(false)) {
                                                     final String itemCode = NBTSoul.getSoulKey(item, "Soul");
-                                                    final String pathCode = config.getString("Config.Souls." + soul2 + ".code");
+                                                    final String pathCode = config.getString("Config.Souls." + soul + ".code");
                                                     if (itemCode.equals(pathCode)) {
-                                                        final double levelCost = config.getDouble("Config.Souls." + soul2 + ".upgrade.level-cost");
+                                                        final double levelCost = config.getDouble("Config.Souls." + soul + ".upgrade.level-cost");
                                                         NBTSoul.setSoulExp(item, "Exp", Double.parseDouble(args[1]));
                                                         // Only the checker is delayed here; the exp is
                                                         // already stored.
@@ -395,26 +395,26 @@ public class CommandsSoul implements CommandExecutor {
                                                 } else {
                                                     newLevel = verifyLevel;
                                                 }
-                                                for (final String soul3 : config.getConfigurationSection("Config.Souls").getKeys(false)) {
-                                                    final String itemCode2 = NBTSoul.getSoulKey(item, "Soul");
-                                                    final String pathCode2 = config.getString("Config.Souls." + soul3 + ".code");
-                                                    if (itemCode2.equals(pathCode2)) {
-                                                        final double levelCost2 = config.getDouble("Config.Souls." + soul3 + ".upgrade.level-cost");
+                                                for (final String soul : config.getConfigurationSection("Config.Souls").getKeys(false)) {
+                                                    final String itemCode = NBTSoul.getSoulKey(item, "Soul");
+                                                    final String pathCode = config.getString("Config.Souls." + soul + ".code");
+                                                    if (itemCode.equals(pathCode)) {
+                                                        final double levelCost = config.getDouble("Config.Souls." + soul + ".upgrade.level-cost");
                                                         // The level is stored at once; only the checker
                                                         // waits three seconds.
                                                         NBTSoul.setSoulLevel(item, "Level", newLevel);
                                                         this.scheduler.runTaskLater(main, () -> {
-                                                            utilitiesMain.checker(messages, jugador, levelCost2);
+                                                            utilitiesMain.checker(messages, jugador, levelCost);
                                                         }, 60L);
-                                                        final String messagePlayer2 = messages.getString("Messages.add-level-player");
-                                                        final String messageAdmin2 = messages.getString("Messages.add-level-admin");
+                                                        final String messagePlayer = messages.getString("Messages.add-level-player");
+                                                        final String messageAdmin = messages.getString("Messages.add-level-admin");
                                                         if (messages.contains("Messages.add-level-player")) {
                                                             // %level% is the amount added and %newLevel% is the
                                                             // capped result.
-                                                            jugador.sendMessage(Utilities.hex(messagePlayer2.replace("%level%", args[1]).replace("%newLevel%", String.valueOf(newLevel))));
+                                                            jugador.sendMessage(Utilities.hex(messagePlayer.replace("%level%", args[1]).replace("%newLevel%", String.valueOf(newLevel))));
                                                         }
                                                         if (messages.contains("Messages.add-level-admin")) {
-                                                            Bukkit.getConsoleSender().sendMessage(Utilities.hex(messageAdmin2.replace("%level%", args[1]).replace("%player%", jugador.getName())));
+                                                            Bukkit.getConsoleSender().sendMessage(Utilities.hex(messageAdmin.replace("%level%", args[1]).replace("%player%", jugador.getName())));
                                                         }
                                                         break length;
                                                     }
@@ -471,11 +471,11 @@ public class CommandsSoul implements CommandExecutor {
                                                     }
                                                     break;
                                                 }
-                                                for (final String soul2 : config.getConfigurationSection("Config.Souls").getKeys(false)) {
+                                                for (final String soul : config.getConfigurationSection("Config.Souls").getKeys(false)) {
                                                     final String itemCode = NBTSoul.getSoulKey(item, "Soul");
-                                                    final String pathCode = config.getString("Config.Souls." + soul2 + ".code");
+                                                    final String pathCode = config.getString("Config.Souls." + soul + ".code");
                                                     if (itemCode.equals(pathCode)) {
-                                                        final double levelCost = config.getDouble("Config.Souls." + soul2 + ".upgrade.level-cost");
+                                                        final double levelCost = config.getDouble("Config.Souls." + soul + ".upgrade.level-cost");
                                                         // The level is stored exactly as given, with nothing
                                                         // added to the current one.
                                                         NBTSoul.setSoulLevel(item, "Level", Integer.parseInt(args[1]));
@@ -542,51 +542,51 @@ public class CommandsSoul implements CommandExecutor {
                 } else if (args[0].equalsIgnoreCase("give")) {
                     if (executor.hasPermission("vsouls.give")) {
                         if (args.length == 3) {
-                            final Player player2 = Bukkit.getPlayer(args[2]);
-                            if (player2 != null) {
-                                final String stringSoul2 = args[1];
-                                final List<String> souls2 = new ArrayList<String>(config.getConfigurationSection("Config.Souls").getKeys(false));
-                                for (int j = 0; j < souls2.size(); ++j) {
-                                    final int pos2 = j + 1;
-                                    final String soul4 = souls2.get(j);
-                                    final String receiverMessage2 = messages.getString("Messages.given-soul-player").replace("%soul%", soul4);
-                                    final String senderMessage2 = messages.getString("Messages.given-soul-admin").replace("%player%", player2.getName()).replace("%soul%", soul4);
-                                    if (soul4.equalsIgnoreCase(stringSoul2)) {
-                                        final int playerGiveInv2 = Bukkit.getPlayer(args[2]).getInventory().firstEmpty();
-                                        final String stringHead2 = config.getString("Config.Souls." + soul4 + ".info.item");
-                                        if (playerGiveInv2 != 36 && playerGiveInv2 != -1) {
-                                            if (stringHead2.contains("basehead-")) {
-                                                final ItemStack skull2 = itemSoul.createHeadSoul(soul4);
-                                                Bukkit.getPlayer(args[2]).getInventory().addItem(skull2);
-                                                Bukkit.getPlayer(args[2]).sendMessage(Utilities.hex(receiverMessage2));
-                                                executor.sendMessage(Utilities.hex(senderMessage2));
+                            final Player player = Bukkit.getPlayer(args[2]);
+                            if (player != null) {
+                                final String stringSoul = args[1];
+                                final List<String> souls = new ArrayList<String>(config.getConfigurationSection("Config.Souls").getKeys(false));
+                                for (int j = 0; j < souls.size(); ++j) {
+                                    final int pos = j + 1;
+                                    final String soul = souls.get(j);
+                                    final String receiverMessage = messages.getString("Messages.given-soul-player").replace("%soul%", soul);
+                                    final String senderMessage = messages.getString("Messages.given-soul-admin").replace("%player%", player.getName()).replace("%soul%", soul);
+                                    if (soul.equalsIgnoreCase(stringSoul)) {
+                                        final int playerGiveInv = Bukkit.getPlayer(args[2]).getInventory().firstEmpty();
+                                        final String stringHead = config.getString("Config.Souls." + soul + ".info.item");
+                                        if (playerGiveInv != 36 && playerGiveInv != -1) {
+                                            if (stringHead.contains("basehead-")) {
+                                                final ItemStack skull = itemSoul.createHeadSoul(soul);
+                                                Bukkit.getPlayer(args[2]).getInventory().addItem(skull);
+                                                Bukkit.getPlayer(args[2]).sendMessage(Utilities.hex(receiverMessage));
+                                                executor.sendMessage(Utilities.hex(senderMessage));
                                             } else {
-                                                final ItemStack stack2 = itemSoul.createItemSoul(soul4);
-                                                Bukkit.getPlayer(args[2]).getInventory().addItem(stack2);
-                                                Bukkit.getPlayer(args[2]).sendMessage(Utilities.hex(receiverMessage2));
-                                                executor.sendMessage(Utilities.hex(senderMessage2));
+                                                final ItemStack stack = itemSoul.createItemSoul(soul);
+                                                Bukkit.getPlayer(args[2]).getInventory().addItem(stack);
+                                                Bukkit.getPlayer(args[2]).sendMessage(Utilities.hex(receiverMessage));
+                                                executor.sendMessage(Utilities.hex(senderMessage));
                                             }
                                             // Every player path returns true straight after its
                                             // reply.
                                             return true;
                                         }
-                                        final String nospace2 = messages.getString("Messages.inventory-no-space");
-                                        executor.sendMessage(Utilities.hex(nospace2).replaceAll("%player%", args[2]));
+                                        final String nospace = messages.getString("Messages.inventory-no-space");
+                                        executor.sendMessage(Utilities.hex(nospace).replaceAll("%player%", args[2]));
                                         return true;
                                     } else {
                                         // Keeps looking until the last configured soul; only then
                                         // is soul-doesnt-exist sent.
-                                        if (pos2 != souls2.size()) {
+                                        if (pos != souls.size()) {
                                             continue;
                                         }
-                                        final String souldoesntexist2 = messages.getString("Messages.soul-doesnt-exist");
-                                        executor.sendMessage(Utilities.hex(souldoesntexist2));
+                                        final String souldoesntexist = messages.getString("Messages.soul-doesnt-exist");
+                                        executor.sendMessage(Utilities.hex(souldoesntexist));
                                         return true;
                                     }
                                 }
                             } else {
-                                final String offline2 = messages.getString("Messages.offline-player");
-                                executor.sendMessage(Utilities.hex(offline2));
+                                final String offline = messages.getString("Messages.offline-player");
+                                executor.sendMessage(Utilities.hex(offline));
                             }
                         } else if (args.length <= 2) {
                             executor.sendMessage(Utilities.hex("&8[&fV-Souls&8] &f/vsouls give <soul> <player>"));
@@ -599,29 +599,29 @@ public class CommandsSoul implements CommandExecutor {
                         // The form is exactly setlevelhand <level>, and it works on the item in
                         // the executor's main hand.
                         if (args.length == 2) {
-                            final ItemStack item2 = executor.getPlayer().getInventory().getItemInHand();
+                            final ItemStack item = executor.getPlayer().getInventory().getItemInHand();
                             // A null key means the held item is not a soul. The loop then reaches
                             // the last configured soul and sends not-a-soul.
-                            final String key = NBTSoul.getSoulKey(item2, "Soul");
-                            final List<String> souls3 = new ArrayList<String>(config.getConfigurationSection("Config.Souls").getKeys(false));
-                            for (int k = 0; k < souls3.size(); ++k) {
-                                final int pos2 = k + 1;
-                                final String soul2 = souls3.get(k);
-                                final String code = config.getString("Config.Souls." + soul2 + ".code");
+                            final String key = NBTSoul.getSoulKey(item, "Soul");
+                            final List<String> souls = new ArrayList<String>(config.getConfigurationSection("Config.Souls").getKeys(false));
+                            for (int k = 0; k < souls.size(); ++k) {
+                                final int pos = k + 1;
+                                final String soul = souls.get(k);
+                                final String code = config.getString("Config.Souls." + soul + ".code");
                                 // Unlike the give and exp commands, the code match here ignores
                                 // case.
                                 if (key != null && key.equalsIgnoreCase(code)) {
-                                    final List<String> itemLore = config.getStringList("Config.Souls." + soul2 + ".info.lore");
+                                    final List<String> itemLore = config.getStringList("Config.Souls." + soul + ".info.lore");
                                     final List<String> lore = new ArrayList<>();
-                                    final List<String> progress = config.getStringList("Config.Souls." + soul2 + ".upgrade.progress");
-                                    final double levelCost3 = config.getDouble("Config.Souls." + soul2 + ".upgrade.level-cost");
-                                    final ItemMeta meta = item2.getItemMeta();
-                                    final String name = config.getString("Config.Souls." + soul2 + ".info.name");
+                                    final List<String> progress = config.getStringList("Config.Souls." + soul + ".upgrade.progress");
+                                    final double levelCost = config.getDouble("Config.Souls." + soul + ".upgrade.level-cost");
+                                    final ItemMeta meta = item.getItemMeta();
+                                    final String name = config.getString("Config.Souls." + soul + ".info.name");
                                     // cost feeds only the %cost% placeholder of the maxed progress
                                     // lines below.
-                                    final double getCost = Double.parseDouble(Utilities.stringToDouble(config.getDouble("Config.Souls." + soul2 + ".upgrade.level-cost")).replace("%level%", "1"));
+                                    final double getCost = Double.parseDouble(Utilities.stringToDouble(config.getDouble("Config.Souls." + soul + ".upgrade.level-cost")).replace("%level%", "1"));
                                     final String cost = Utilities.stringToDouble(getCost);
-                                    final double exp = NBTSoul.getSoulExp(item2, "Exp");
+                                    final double exp = NBTSoul.getSoulExp(item, "Exp");
                                     // Whole numbers only; parseInt throws for anything else.
                                     // Levels up to 99 get the normal progress lore, 100 gets the
                                     // maxed lore, and anything higher is refused with
@@ -635,7 +635,7 @@ public class CommandsSoul implements CommandExecutor {
                                             // The cost stored for a set level works out to level ×
                                             // level-cost. For level 4 and a level-cost of 50,
                                             // nextLevel is 5 and 5 × 50 − 50 = 200.
-                                            double newCost = (nextLevel * levelCost3) - levelCost3;
+                                            double newCost = (nextLevel * levelCost) - levelCost;
                                             for (int l = 0; l < itemLore.size(); ++l) {
                                                 final String loreWC = Utilities.hex(itemLore.get(l));
                                                 // Placeholders are looked for in the raw lore line,
@@ -674,7 +674,7 @@ public class CommandsSoul implements CommandExecutor {
                                     } else if (stringLevel == 100) {
                                         // At level 100 the maxed progress lines are used, and both
                                         // exp and cost are stored as 0.
-                                        final List<String> progressMaxed = config.getStringList("Config.Souls." + soul2 + ".upgrade.progress-maxed");
+                                        final List<String> progressMaxed = config.getStringList("Config.Souls." + soul + ".upgrade.progress-maxed");
                                         for (int l = 0; l < itemLore.size(); ++l) {
                                             final String loreWC = Utilities.hex(itemLore.get(l));
                                             if (itemLore.get(l).contains("%level%")) {
@@ -707,9 +707,9 @@ public class CommandsSoul implements CommandExecutor {
                                     }
 
                                     // level up while the stored exp covers the cost
-                                    double obtainedExp = NBTSoul.getSoulExp(item2, "Exp");
-                                    double obtainedCost = NBTSoul.getSoulCost(item2, "Cost");
-                                    int obtainedLevel = NBTSoul.getSoulLevel(item2, "Level");
+                                    double obtainedExp = NBTSoul.getSoulExp(item, "Exp");
+                                    double obtainedCost = NBTSoul.getSoulCost(item, "Cost");
+                                    int obtainedLevel = NBTSoul.getSoulLevel(item, "Level");
                                     // Each pass takes the stored cost from the stored exp and
                                     // raises the level by one. It stops at level 100 or when the
                                     // exp falls short. Example with a level-cost of 50: level 4,
@@ -722,11 +722,11 @@ public class CommandsSoul implements CommandExecutor {
                                         int newLevel = obtainedLevel + 1;
                                         // The new level's cost, as upgrade stores it: reaching
                                         // level 5 with a level-cost of 50 stores 5 × 50 = 250.
-                                        double newCost = newLevel * levelCost3;
-                                        double newExp = NBTSoul.getSoulExp(item2, "Exp") - obtainedCost;
-                                        NBTSoul.setSoulLevel(item2, "Level", newLevel);
-                                        NBTSoul.setSoulCost(item2, "Cost", newCost);
-                                        NBTSoul.setSoulExp(item2, "Exp", newExp);
+                                        double newCost = newLevel * levelCost;
+                                        double newExp = NBTSoul.getSoulExp(item, "Exp") - obtainedCost;
+                                        NBTSoul.setSoulLevel(item, "Level", newLevel);
+                                        NBTSoul.setSoulCost(item, "Cost", newCost);
+                                        NBTSoul.setSoulExp(item, "Exp", newExp);
                                         final String levelup = messages.getString("Messages.soul-levelup");
                                         // %soul% here is the item's NBT key, not the configured
                                         // soul name.
@@ -736,15 +736,15 @@ public class CommandsSoul implements CommandExecutor {
                                         // The values are read back from the item after each write,
                                         // so the next test uses what was stored rather than the
                                         // local copies.
-                                        obtainedExp = NBTSoul.getSoulExp(item2, "Exp");
-                                        obtainedCost = NBTSoul.getSoulCost(item2, "Cost");
-                                        obtainedLevel = NBTSoul.getSoulLevel(item2, "Level");
+                                        obtainedExp = NBTSoul.getSoulExp(item, "Exp");
+                                        obtainedCost = NBTSoul.getSoulCost(item, "Cost");
+                                        obtainedLevel = NBTSoul.getSoulLevel(item, "Level");
                                     }
 
                                     return true;
 
                                 } else {
-                                    if (pos2 != souls3.size()) {
+                                    if (pos != souls.size()) {
                                         continue;
                                     }
                                     final String isntSoul = messages.getString("Messages.not-a-soul");
@@ -764,16 +764,16 @@ public class CommandsSoul implements CommandExecutor {
                             if (Bukkit.getPlayer(args[2]) == null) {
                                 executor.sendMessage(Utilities.hex(messages.getString("Messages.offline-player")));
                             } else if (Utilities.hasActive(Bukkit.getPlayer(args[2]))) {
-                                final Player jugador2 = Bukkit.getPlayer(args[2]);
-                                assert jugador2 != null;
-                                final ItemStack[] items2 = jugador2.getInventory().getContents();
-                                for (int l2 = 0; l2 < items2.length; ++l2) {
-                                    final ItemStack item3 = items2[l2];
-                                    if (item3 != null) {
-                                        final NBTItem nbt2 = new NBTItem(item3);
-                                        if (nbt2.hasKey("Soul")) {
-                                            final String status2 = NBTSoul.getSoulStatus(item3, "Status");
-                                            if (status2.equalsIgnoreCase("Active")) {
+                                final Player jugador = Bukkit.getPlayer(args[2]);
+                                assert jugador != null;
+                                final ItemStack[] items = jugador.getInventory().getContents();
+                                for (int i = 0; i < items.length; ++i) {
+                                    final ItemStack item = items[i];
+                                    if (item != null) {
+                                        final NBTItem nbt = new NBTItem(item);
+                                        if (nbt.hasKey("Soul")) {
+                                            final String status = NBTSoul.getSoulStatus(item, "Status");
+                                            if (status.equalsIgnoreCase("Active")) {
                                                 // Rejects the exact text 0 and any amount containing
                                                 // a minus sign.
                                                 if (args[1].equals("0") || args[1].contains("-")) {
@@ -783,34 +783,34 @@ public class CommandsSoul implements CommandExecutor {
                                                     }
                                                     break;
                                                 }
-                                                for (final String soul2 : config.getConfigurationSection("Config.Souls").getKeys(false)) {
-                                                    final String itemCode = NBTSoul.getSoulKey(item3, "Soul");
-                                                    final String pathCode = config.getString("Config.Souls." + soul2 + ".code");
+                                                for (final String soul : config.getConfigurationSection("Config.Souls").getKeys(false)) {
+                                                    final String itemCode = NBTSoul.getSoulKey(item, "Soul");
+                                                    final String pathCode = config.getString("Config.Souls." + soul + ".code");
                                                     if (itemCode.equals(pathCode)) {
-                                                        final double levelCost = config.getDouble("Config.Souls." + soul2 + ".upgrade.level-cost");
+                                                        final double levelCost = config.getDouble("Config.Souls." + soul + ".upgrade.level-cost");
                                                         // The amount is parsed now, before the messages below;
                                                         // the exp is raised only when this task runs three
                                                         // seconds later, after they have gone out.
                                                         final double amount = Double.parseDouble(args[1]);
                                                         this.scheduler.runTaskLater(main, () -> {
-                                                            final double exp = NBTSoul.getSoulExp(item3, "Exp");
+                                                            final double exp = NBTSoul.getSoulExp(item, "Exp");
                                                             final double newExp = exp + amount;
-                                                            NBTSoul.setSoulExp(item3, "Exp", newExp);
-                                                            utilitiesMain.checker(messages, jugador2, levelCost);
+                                                            NBTSoul.setSoulExp(item, "Exp", newExp);
+                                                            utilitiesMain.checker(messages, jugador, levelCost);
                                                         }, 60L);
                                                         final String messagePlayer = messages.getString("Messages.add-exp-player");
                                                         final String messageAdmin = messages.getString("Messages.add-exp-admin");
                                                         if (messages.contains("Messages.add-exp-player")) {
-                                                            jugador2.sendMessage(Utilities.hex(messagePlayer.replace("%exp%", args[1])));
+                                                            jugador.sendMessage(Utilities.hex(messagePlayer.replace("%exp%", args[1])));
                                                         }
                                                         if (messages.contains("Messages.add-exp-admin")) {
-                                                            executor.sendMessage(Utilities.hex(messageAdmin.replace("%exp%", args[1]).replace("%player%", jugador2.getName())));
+                                                            executor.sendMessage(Utilities.hex(messageAdmin.replace("%exp%", args[1]).replace("%player%", jugador.getName())));
                                                         }
                                                         return true;
                                                     }
                                                 }
                                                 return true;
-                                            } else if (l2 + 1 == items2.length && messages.contains("Messages.has-active-soul")) {
+                                            } else if (i + 1 == items.length && messages.contains("Messages.has-active-soul")) {
                                                 final String hasActive = messages.getString("Messages.has-active-soul");
                                                 executor.sendMessage(Utilities.hex(hasActive.replace("%player%", args[2])));
                                             }
@@ -831,16 +831,16 @@ public class CommandsSoul implements CommandExecutor {
                             if (Bukkit.getPlayer(args[2]) == null) {
                                 executor.sendMessage(Utilities.hex(messages.getString("Messages.offline-player")));
                             } else if (Utilities.hasActive(Bukkit.getPlayer(args[2]))) {
-                                final Player jugador2 = Bukkit.getPlayer(args[2]);
-                                assert jugador2 != null;
-                                final ItemStack[] items2 = jugador2.getInventory().getContents();
-                                for (int l2 = 0; l2 < items2.length; ++l2) {
-                                    final ItemStack item3 = items2[l2];
-                                    if (item3 != null) {
-                                        final NBTItem nbt2 = new NBTItem(item3);
-                                        if (nbt2.hasKey("Soul")) {
-                                            final String status2 = NBTSoul.getSoulStatus(item3, "Status");
-                                            if (status2.equalsIgnoreCase("Active")) {
+                                final Player jugador = Bukkit.getPlayer(args[2]);
+                                assert jugador != null;
+                                final ItemStack[] items = jugador.getInventory().getContents();
+                                for (int i = 0; i < items.length; ++i) {
+                                    final ItemStack item = items[i];
+                                    if (item != null) {
+                                        final NBTItem nbt = new NBTItem(item);
+                                        if (nbt.hasKey("Soul")) {
+                                            final String status = NBTSoul.getSoulStatus(item, "Status");
+                                            if (status.equalsIgnoreCase("Active")) {
                                                 if (args[1].contains("-")) {
                                                     if (messages.contains("Messages.invalid-exp")) {
                                                         final String invalidExp = messages.getString("Messages.invalid-exp");
@@ -849,28 +849,28 @@ public class CommandsSoul implements CommandExecutor {
                                                     break;
                                                 }
 
-                                                for (final String soul2 : config.getConfigurationSection("Config.Souls").getKeys(false)) {
-                                                    final String itemCode = NBTSoul.getSoulKey(item3, "Soul");
-                                                    final String pathCode = config.getString("Config.Souls." + soul2 + ".code");
+                                                for (final String soul : config.getConfigurationSection("Config.Souls").getKeys(false)) {
+                                                    final String itemCode = NBTSoul.getSoulKey(item, "Soul");
+                                                    final String pathCode = config.getString("Config.Souls." + soul + ".code");
                                                     if (itemCode.equals(pathCode)) {
-                                                        final double levelCost = config.getDouble("Config.Souls." + soul2 + ".upgrade.level-cost");
+                                                        final double levelCost = config.getDouble("Config.Souls." + soul + ".upgrade.level-cost");
                                                         // The exp is stored at once; only the checker is
                                                         // delayed.
-                                                        NBTSoul.setSoulExp(item3, "Exp", Double.parseDouble(args[1]));
-                                                        this.scheduler.runTaskLater(main, () -> utilitiesMain.checker(messages, jugador2, levelCost), 60L);
+                                                        NBTSoul.setSoulExp(item, "Exp", Double.parseDouble(args[1]));
+                                                        this.scheduler.runTaskLater(main, () -> utilitiesMain.checker(messages, jugador, levelCost), 60L);
                                                         final String messagePlayer = messages.getString("Messages.set-exp-player");
                                                         final String messageAdmin = messages.getString("Messages.set-exp-admin");
                                                         if (messages.contains("Messages.set-exp-player")) {
-                                                            jugador2.sendMessage(Utilities.hex(messagePlayer.replace("%exp%", args[1])));
+                                                            jugador.sendMessage(Utilities.hex(messagePlayer.replace("%exp%", args[1])));
                                                         }
                                                         if (messages.contains("Messages.set-exp-admin")) {
-                                                            executor.sendMessage(Utilities.hex(messageAdmin.replace("%exp%", args[1]).replace("%player%", jugador2.getName())));
+                                                            executor.sendMessage(Utilities.hex(messageAdmin.replace("%exp%", args[1]).replace("%player%", jugador.getName())));
                                                         }
                                                         return true;
                                                     }
                                                 }
                                                 return true;
-                                            } else if (l2 + 1 == items2.length && messages.contains("Messages.has-active-soul")) {
+                                            } else if (i + 1 == items.length && messages.contains("Messages.has-active-soul")) {
                                                 final String hasActive = messages.getString("Messages.has-active-soul");
                                                 executor.sendMessage(Utilities.hex(hasActive.replace("%player%", args[2])));
                                             }
@@ -891,17 +891,17 @@ public class CommandsSoul implements CommandExecutor {
                             if (Bukkit.getPlayer(args[2]) == null) {
                                 executor.sendMessage(Utilities.hex(messages.getString("Messages.offline-player")));
                             } else if (Utilities.hasActive(Bukkit.getPlayer(args[2]))) {
-                                final Player jugador2 = Bukkit.getPlayer(args[2]);
-                                assert jugador2 != null;
-                                final ItemStack[] items2 = jugador2.getInventory().getContents();
-                                for (int l2 = 0; l2 < items2.length; ++l2) {
-                                    final int pos2 = l2 + 1;
-                                    final ItemStack item3 = items2[l2];
-                                    if (item3 != null) {
-                                        final NBTItem nbt2 = new NBTItem(item3);
-                                        if (nbt2.hasKey("Soul")) {
-                                            final String status2 = NBTSoul.getSoulStatus(item3, "Status");
-                                            if (status2.equalsIgnoreCase("Active")) {
+                                final Player jugador = Bukkit.getPlayer(args[2]);
+                                assert jugador != null;
+                                final ItemStack[] items = jugador.getInventory().getContents();
+                                for (int i = 0; i < items.length; ++i) {
+                                    final int pos = i + 1;
+                                    final ItemStack item = items[i];
+                                    if (item != null) {
+                                        final NBTItem nbt = new NBTItem(item);
+                                        if (nbt.hasKey("Soul")) {
+                                            final String status = NBTSoul.getSoulStatus(item, "Status");
+                                            if (status.equalsIgnoreCase("Active")) {
                                                 if (args[1].contains("-") || args[1].contains(".")) {
                                                     break;
                                                 }
@@ -915,7 +915,7 @@ public class CommandsSoul implements CommandExecutor {
                                                     }
                                                     break;
                                                 }
-                                                final int activeSoul = Utilities.activeSoul(jugador2, NBTSoul.getSoulKey(item3, "Soul"));
+                                                final int activeSoul = Utilities.activeSoul(jugador, NBTSoul.getSoulKey(item, "Soul"));
                                                 if (activeSoul == 0 || activeSoul == 100) {
                                                     if (messages.contains("Messages.maxed-soul")) {
                                                         final String maxedMessage = messages.getString("Messages.maxed-soul");
@@ -925,7 +925,7 @@ public class CommandsSoul implements CommandExecutor {
                                                 }
                                                 // The result is capped at 100, as in the console
                                                 // addlevel.
-                                                final int level = NBTSoul.getSoulLevel(item3, "Level");
+                                                final int level = NBTSoul.getSoulLevel(item, "Level");
                                                 final int verifyLevel = Integer.parseInt(args[1]) + level;
                                                 int newLevel;
                                                 if (verifyLevel > 100) {
@@ -933,31 +933,31 @@ public class CommandsSoul implements CommandExecutor {
                                                 } else {
                                                     newLevel = verifyLevel;
                                                 }
-                                                for (final String soul2 : config.getConfigurationSection("Config.Souls").getKeys(false)) {
-                                                    final String itemCode = NBTSoul.getSoulKey(item3, "Soul");
-                                                    final String pathCode = config.getString("Config.Souls." + soul2 + ".code");
+                                                for (final String soul : config.getConfigurationSection("Config.Souls").getKeys(false)) {
+                                                    final String itemCode = NBTSoul.getSoulKey(item, "Soul");
+                                                    final String pathCode = config.getString("Config.Souls." + soul + ".code");
                                                     if (itemCode.equals(pathCode)) {
-                                                        final double levelCost = config.getDouble("Config.Souls." + soul2 + ".upgrade.level-cost");
-                                                        NBTSoul.setSoulLevel(item3, "Level", newLevel);
+                                                        final double levelCost = config.getDouble("Config.Souls." + soul + ".upgrade.level-cost");
+                                                        NBTSoul.setSoulLevel(item, "Level", newLevel);
                                                         this.scheduler.runTaskLater(main, () -> {
-                                                            utilitiesMain.checker(messages, jugador2, levelCost);
+                                                            utilitiesMain.checker(messages, jugador, levelCost);
                                                         }, 60L);
                                                         final String messagePlayer = messages.getString("Messages.add-level-player");
                                                         final String messageAdmin = messages.getString("Messages.add-level-admin");
                                                         if (messages.contains("Messages.add-level-player")) {
-                                                            jugador2.sendMessage(Utilities.hex(messagePlayer.replace("%level%", args[1]).replace("%newLevel%", String.valueOf(newLevel))));
+                                                            jugador.sendMessage(Utilities.hex(messagePlayer.replace("%level%", args[1]).replace("%newLevel%", String.valueOf(newLevel))));
                                                         }
                                                         if (messages.contains("Messages.add-level-admin")) {
-                                                            executor.sendMessage(Utilities.hex(messageAdmin.replace("%level%", args[1]).replace("%player%", jugador2.getName())));
+                                                            executor.sendMessage(Utilities.hex(messageAdmin.replace("%level%", args[1]).replace("%player%", jugador.getName())));
                                                         }
                                                         // The checker runs once now and once more after
                                                         // three seconds.
-                                                        utilitiesMain.checker(messages, jugador2, levelCost);
+                                                        utilitiesMain.checker(messages, jugador, levelCost);
                                                         return true;
                                                     }
                                                 }
                                                 return true;
-                                            } else if (pos2 == items2.length && messages.contains("Messages.has-active-soul")) {
+                                            } else if (pos == items.length && messages.contains("Messages.has-active-soul")) {
                                                 final String hasActive = messages.getString("Messages.has-active-soul");
                                                 executor.sendMessage(Utilities.hex(hasActive.replace("%player%", args[2])));
                                             }
@@ -978,17 +978,17 @@ public class CommandsSoul implements CommandExecutor {
                             if (Bukkit.getPlayer(args[2]) == null) {
                                 executor.sendMessage(Utilities.hex(messages.getString("Messages.offline-player")));
                             } else if (Utilities.hasActive(Bukkit.getPlayer(args[2]))) {
-                                final Player jugador2 = Bukkit.getPlayer(args[2]);
-                                assert jugador2 != null;
-                                final ItemStack[] items2 = jugador2.getInventory().getContents();
-                                for (int l2 = 0; l2 < items2.length; ++l2) {
-                                    final int pos2 = l2 + 1;
-                                    final ItemStack item3 = items2[l2];
-                                    if (item3 != null) {
-                                        final NBTItem nbt2 = new NBTItem(item3);
-                                        if (nbt2.hasKey("Soul")) {
-                                            final String status2 = NBTSoul.getSoulStatus(item3, "Status");
-                                            if (status2.equalsIgnoreCase("Active")) {
+                                final Player jugador = Bukkit.getPlayer(args[2]);
+                                assert jugador != null;
+                                final ItemStack[] items = jugador.getInventory().getContents();
+                                for (int i = 0; i < items.length; ++i) {
+                                    final int pos = i + 1;
+                                    final ItemStack item = items[i];
+                                    if (item != null) {
+                                        final NBTItem nbt = new NBTItem(item);
+                                        if (nbt.hasKey("Soul")) {
+                                            final String status = NBTSoul.getSoulStatus(item, "Status");
+                                            if (status.equalsIgnoreCase("Active")) {
                                                 if (args[1].contains("-") || args[1].contains(".")) {
                                                     break;
                                                 }
@@ -1000,7 +1000,7 @@ public class CommandsSoul implements CommandExecutor {
                                                     }
                                                     break;
                                                 }
-                                                final int activeSoul = Utilities.activeSoul(jugador2, NBTSoul.getSoulKey(item3, "Soul"));
+                                                final int activeSoul = Utilities.activeSoul(jugador, NBTSoul.getSoulKey(item, "Soul"));
                                                 if (activeSoul == 0 || activeSoul == 100) {
                                                     if (messages.contains("Messages.maxed-soul")) {
                                                         final String maxedMessage = messages.getString("Messages.maxed-soul");
@@ -1008,30 +1008,30 @@ public class CommandsSoul implements CommandExecutor {
                                                     }
                                                     break;
                                                 }
-                                                for (final String soul2 : config.getConfigurationSection("Config.Souls").getKeys(false)) {
-                                                    final String itemCode = NBTSoul.getSoulKey(item3, "Soul");
-                                                    final String pathCode = config.getString("Config.Souls." + soul2 + ".code");
+                                                for (final String soul : config.getConfigurationSection("Config.Souls").getKeys(false)) {
+                                                    final String itemCode = NBTSoul.getSoulKey(item, "Soul");
+                                                    final String pathCode = config.getString("Config.Souls." + soul + ".code");
                                                     if (itemCode.equals(pathCode)) {
-                                                        final double levelCost = config.getDouble("Config.Souls." + soul2 + ".upgrade.level-cost");
+                                                        final double levelCost = config.getDouble("Config.Souls." + soul + ".upgrade.level-cost");
                                                         // The level is stored exactly as given, with nothing
                                                         // added to the current one.
-                                                        NBTSoul.setSoulLevel(item3, "Level", Integer.parseInt(args[1]));
+                                                        NBTSoul.setSoulLevel(item, "Level", Integer.parseInt(args[1]));
                                                         this.scheduler.runTaskLater(main, () -> {
-                                                            utilitiesMain.checker(messages, jugador2, levelCost);
+                                                            utilitiesMain.checker(messages, jugador, levelCost);
                                                         }, 60L);
                                                         final String messagePlayer = messages.getString("Messages.set-level-player");
                                                         final String messageAdmin = messages.getString("Messages.set-level-admin");
                                                         if (messages.contains("Messages.set-level-player")) {
-                                                            jugador2.sendMessage(Utilities.hex(messagePlayer.replace("%level%", args[1])));
+                                                            jugador.sendMessage(Utilities.hex(messagePlayer.replace("%level%", args[1])));
                                                         }
                                                         if (messages.contains("Messages.set-level-admin")) {
-                                                            executor.sendMessage(Utilities.hex(messageAdmin.replace("%level%", args[1]).replace("%player%", jugador2.getName())));
+                                                            executor.sendMessage(Utilities.hex(messageAdmin.replace("%level%", args[1]).replace("%player%", jugador.getName())));
                                                         }
                                                         return true;
                                                     }
                                                 }
                                                 return true;
-                                            } else if (pos2 == items2.length && messages.contains("Messages.has-active-soul")) {
+                                            } else if (pos == items.length && messages.contains("Messages.has-active-soul")) {
                                                 final String hasActive = messages.getString("Messages.has-active-soul");
                                                 executor.sendMessage(Utilities.hex(hasActive.replace("%player%", args[2])));
                                             }
@@ -1050,14 +1050,14 @@ public class CommandsSoul implements CommandExecutor {
                     if (executor.hasPermission("vsouls.list")) {
                         // list takes no extra arguments; with any extra word nothing is printed.
                         if (args.length == 1) {
-                            final List<String> souls4 = new ArrayList<String>(config.getConfigurationSection("Config.Souls").getKeys(false));
+                            final List<String> souls = new ArrayList<String>(config.getConfigurationSection("Config.Souls").getKeys(false));
                             final List<String> withCodeSouls = new ArrayList<String>();
-                            for (int j2 = 0; j2 < souls4.size(); ++j2) {
-                                final String soul5 = souls4.get(j2);
-                                final String code2 = config.getString("Config.Souls." + soul5 + ".code");
+                            for (int j = 0; j < souls.size(); ++j) {
+                                final String soul = souls.get(j);
+                                final String code = config.getString("Config.Souls." + soul + ".code");
                                 // Each soul shows as its name followed by its code, and all of
                                 // them go in one comma-separated message.
-                                final String correctSoul = Utilities.hex("&f" + soul5 + " &7(&7Code: " + code2 + "&7)");
+                                final String correctSoul = Utilities.hex("&f" + soul + " &7(&7Code: " + code + "&7)");
                                 withCodeSouls.add(correctSoul);
                             }
                             final String toSend = String.join(", ", withCodeSouls);
@@ -1073,32 +1073,32 @@ public class CommandsSoul implements CommandExecutor {
                     if (executor.hasPermission("vsouls.check")) {
                         if (args.length == 1) {
                             // Reads the main-hand item. An empty hand or AIR counts as not a soul.
-                            final ItemStack item2 = executor.getPlayer().getItemInHand();
-                            if (item2 == null || item2.getType().equals(Material.AIR)) {
-                                final String isntSoul2 = messages.getString("Messages.not-a-soul");
-                                executor.sendMessage(Utilities.hex(isntSoul2));
+                            final ItemStack item = executor.getPlayer().getItemInHand();
+                            if (item == null || item.getType().equals(Material.AIR)) {
+                                final String isntSoul = messages.getString("Messages.not-a-soul");
+                                executor.sendMessage(Utilities.hex(isntSoul));
                             } else {
-                                final NBTItem nbt3 = new NBTItem(item2);
+                                final NBTItem nbt = new NBTItem(item);
                                 // Only items with the Soul NBT key are described, and the values
                                 // shown come straight from the item's NBT.
-                                if (nbt3.hasKey("Soul")) {
-                                    final String key2 = NBTSoul.getSoulKey(item2, "Soul");
-                                    final int level2 = NBTSoul.getSoulLevel(item2, "Level");
-                                    final double cost2 = NBTSoul.getSoulCost(item2, "Cost");
-                                    final double exp2 = NBTSoul.getSoulExp(item2, "Exp");
-                                    final String status3 = NBTSoul.getSoulStatus(item2, "Status");
+                                if (nbt.hasKey("Soul")) {
+                                    final String key = NBTSoul.getSoulKey(item, "Soul");
+                                    final int level = NBTSoul.getSoulLevel(item, "Level");
+                                    final double cost = NBTSoul.getSoulCost(item, "Cost");
+                                    final double exp = NBTSoul.getSoulExp(item, "Exp");
+                                    final String status = NBTSoul.getSoulStatus(item, "Status");
                                     executor.sendMessage(Utilities.hex("&r"));
                                     executor.sendMessage(Utilities.hex("&m---------------------------------"));
-                                    executor.sendMessage(Utilities.hex("&fSoul: &7" + key2 + " &8(#" + NBTSoul.getSoulCounter(item2, "Counter") + "&8)"));
-                                    executor.sendMessage(Utilities.hex("&fLevel: &7" + level2));
-                                    executor.sendMessage(Utilities.hex("&fExp: &7" + exp2));
-                                    executor.sendMessage(Utilities.hex("&fCost: &7" + cost2));
-                                    executor.sendMessage(Utilities.hex("&fStatus: &7" + status3));
+                                    executor.sendMessage(Utilities.hex("&fSoul: &7" + key + " &8(#" + NBTSoul.getSoulCounter(item, "Counter") + "&8)"));
+                                    executor.sendMessage(Utilities.hex("&fLevel: &7" + level));
+                                    executor.sendMessage(Utilities.hex("&fExp: &7" + exp));
+                                    executor.sendMessage(Utilities.hex("&fCost: &7" + cost));
+                                    executor.sendMessage(Utilities.hex("&fStatus: &7" + status));
                                     executor.sendMessage(Utilities.hex("&m---------------------------------"));
                                     executor.sendMessage(Utilities.hex("&r"));
                                 } else {
-                                    final String isntSoul2 = messages.getString("Messages.not-a-soul");
-                                    executor.sendMessage(Utilities.hex(isntSoul2));
+                                    final String isntSoul = messages.getString("Messages.not-a-soul");
+                                    executor.sendMessage(Utilities.hex(isntSoul));
                                 }
                             }
                         }
