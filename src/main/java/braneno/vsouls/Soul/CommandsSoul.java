@@ -64,7 +64,7 @@ public class CommandsSoul implements CommandExecutor {
         // the server console through getConsoleSender, whatever sent the command.
         if (!(sender instanceof Player)) {
             // leaving this block ends the console branch
-            length: {
+            console: {
                 if (args.length > 0) {
                     if (args[0].equalsIgnoreCase("reload")) {
                         // Reload the config, the soul registry, the messages and the data file,
@@ -126,17 +126,17 @@ public class CommandsSoul implements CommandExecutor {
                                             }
                                             // Ends the console branch once the soul has been
                                             // given.
-                                            break length;
+                                            break console;
                                         }
                                         final String nospace = messages.getString("Messages.inventory-no-space");
                                         // Colour codes are translated before the name is inserted,
                                         // so the player name appears exactly as typed.
                                         Bukkit.getConsoleSender().sendMessage(Utilities.hex(nospace).replaceAll("%player%", args[2]));
-                                        break length;
+                                        break console;
                                     } else if (pos == souls.size()) {
                                         final String souldoesntexist = messages.getString("Messages.soul-doesnt-exist");
                                         Bukkit.getConsoleSender().sendMessage(Utilities.hex(souldoesntexist));
-                                        break length;
+                                        break console;
                                     }
                                 }
                             }
@@ -260,10 +260,10 @@ public class CommandsSoul implements CommandExecutor {
                                                         if (messages.contains("Messages.add-exp-admin")) {
                                                             Bukkit.getConsoleSender().sendMessage(Utilities.hex(messageAdmin.replace("%exp%", args[1]).replace("%player%", jugador.getName())));
                                                         }
-                                                        break length;
+                                                        break console;
                                                     }
                                                 }
-                                                break length;
+                                                break console;
                                             } else if (i + 1 == items.length && messages.contains("Messages.has-active-soul")) {
                                                 final String hasActive = messages.getString("Messages.has-active-soul");
                                                 Bukkit.getConsoleSender().sendMessage(Utilities.hex(hasActive.replace("%player%", args[2])));
@@ -325,10 +325,10 @@ public class CommandsSoul implements CommandExecutor {
                                                         if (messages.contains("Messages.set-exp-admin")) {
                                                             Bukkit.getConsoleSender().sendMessage(Utilities.hex(messageAdmin.replace("%exp%", args[1]).replace("%player%", jugador.getName())));
                                                         }
-                                                        break length;
+                                                        break console;
                                                     }
                                                 }
-                                                break length;
+                                                break console;
                                             } else if (i + 1 == items.length && messages.contains("Messages.has-active-soul")) {
                                                 final String hasActive = messages.getString("Messages.has-active-soul");
                                                 Bukkit.getConsoleSender().sendMessage(Utilities.hex(hasActive.replace("%player%", args[2])));
@@ -416,10 +416,10 @@ public class CommandsSoul implements CommandExecutor {
                                                         if (messages.contains("Messages.add-level-admin")) {
                                                             Bukkit.getConsoleSender().sendMessage(Utilities.hex(messageAdmin.replace("%level%", args[1]).replace("%player%", jugador.getName())));
                                                         }
-                                                        break length;
+                                                        break console;
                                                     }
                                                 }
-                                                break length;
+                                                break console;
                                             } else if (pos == items.length && messages.contains("Messages.has-active-soul")) {
                                                 final String hasActive = messages.getString("Messages.has-active-soul");
                                                 Bukkit.getConsoleSender().sendMessage(Utilities.hex(hasActive.replace("%player%", args[2])));
@@ -488,10 +488,10 @@ public class CommandsSoul implements CommandExecutor {
                                                         if (messages.contains("Messages.set-level-admin")) {
                                                             Bukkit.getConsoleSender().sendMessage(Utilities.hex(messageAdmin.replace("%level%", args[1]).replace("%player%", jugador.getName())));
                                                         }
-                                                        break length;
+                                                        break console;
                                                     }
                                                 }
-                                                break length;
+                                                break console;
                                             } else if (pos == items.length && messages.contains("Messages.has-active-soul")) {
                                                 final String hasActive = messages.getString("Messages.has-active-soul");
                                                 Bukkit.getConsoleSender().sendMessage(Utilities.hex(hasActive.replace("%player%", args[2])));
