@@ -37,9 +37,6 @@ public class ItemSoul implements Listener {
 
         FileConfiguration config = v.getConfigFile();
 
-        config.getString("Config.Souls." + name + ".info.ignore-name");
-        config.getString("Config.Souls." + name + ".info.ignore-lore");
-
         NBTSoul nbtSoul = new NBTSoul();
         UtilitiesMain utilitiesMain = new UtilitiesMain(v);
 
@@ -48,10 +45,10 @@ public class ItemSoul implements Listener {
         String stringHead = config.getString("Config.Souls." + name + ".info.item");
 
         Material skull;
-        String vesion = Bukkit.getServer().getVersion();
+        String version = Bukkit.getServer().getVersion();
         // The server version string, e.g. "... (MC: 1.12.2)", decides the material. On 1.8 to 1.12
         // a player head is SKULL_ITEM with damage 3, and newer servers (1.21.10 too) use PLAYER_HEAD.
-        if (vesion.contains("MC: 1.12") || vesion.contains("MC: 1.11") || vesion.contains("MC: 1.10") || vesion.contains("MC: 1.9") || vesion.contains("MC: 1.8")) {
+        if (version.contains("MC: 1.12") || version.contains("MC: 1.11") || version.contains("MC: 1.10") || version.contains("MC: 1.9") || version.contains("MC: 1.8")) {
             skull = Material.valueOf("SKULL_ITEM");
         } else {
             skull = Material.PLAYER_HEAD;
@@ -89,7 +86,7 @@ public class ItemSoul implements Listener {
 
         // The same key is read twice: as text to fill %cost% in lore, and as a number for the
         // progress bar and the Cost tag.
-        double costInt = config.getDouble("Config.Souls." + name + ".upgrade.level-cost");
+        double levelCost = config.getDouble("Config.Souls." + name + ".upgrade.level-cost");
 
         for (int n = 0; n < itemLore.size(); n++) {
 
@@ -106,14 +103,14 @@ public class ItemSoul implements Listener {
 
                     assert costString != null;
                     String result = word.replace("%exp%", "0").replace("%cost%", costString);
-                    lore.add(loreWC.replace("%progress%", utilities.hex(result)).replace("%progress_bar%", utilities.progressBar(0, costInt)));
+                    lore.add(loreWC.replace("%progress%", utilities.hex(result)).replace("%progress_bar%", utilities.progressBar(0, levelCost)));
                 }
             } else if (itemLore.get(n).contains("%progress_bar%")) {
                 for (String word : words) {
 
                     assert costString != null;
                     String result = word.replace("%exp%", "0").replace("%cost%", costString);
-                    lore.add(loreWC.replace("%progress%", utilities.hex(result)).replace("%progress_bar%", utilities.progressBar(0, costInt)));
+                    lore.add(loreWC.replace("%progress%", utilities.hex(result)).replace("%progress_bar%", utilities.progressBar(0, levelCost)));
                 }
             } else {
                 lore.add(loreWC);
@@ -132,7 +129,7 @@ public class ItemSoul implements Listener {
         nbtSoul.setSoulKey(head, "Soul", soul);
         nbtSoul.setSoulLevel(head, "Level", 1);
         nbtSoul.setSoulExp(head, "Exp", 0);
-        nbtSoul.setSoulCost(head, "Cost", costInt);
+        nbtSoul.setSoulCost(head, "Cost", levelCost);
         nbtSoul.setSoulStatus(head, "Status", "Inactive");
         // Every created soul takes the next value of the "Soul" counter.
         nbtSoul.setSoulCounter(head,"Counter", utilitiesMain.incrementCounter("Soul"));
@@ -147,19 +144,16 @@ public class ItemSoul implements Listener {
         UtilitiesMain utilitiesMain = new UtilitiesMain(v);
         Utilities utilities = new Utilities();
 
-        config.getString("Config.Souls." + name + ".info.ignore-name");
-        config.getString("Config.Souls." + name + ".info.ignore-lore");
-
         // info.item must be an exact Material constant name, or valueOf throws
         // IllegalArgumentException.
         Material material = Material.valueOf(config.getString("Config.Souls." + name + ".info.item"));
 
         // A missing info.data throws NullPointerException, and non-numeric text throws
         // NumberFormatException. The parsed int is narrowed to short for the damage value.
-        int material2 = Integer.parseInt(Objects.requireNonNull(config.getString("Config.Souls." + name + ".info.data")));
+        int data = Integer.parseInt(Objects.requireNonNull(config.getString("Config.Souls." + name + ".info.data")));
 
-        ItemStack newItem = new ItemStack(material, 1, (short) material2);
-        ItemMeta iM = newItem.getItemMeta();
+        ItemStack newItem = new ItemStack(material, 1, (short) data);
+        ItemMeta itemMeta = newItem.getItemMeta();
 
         List<String> itemLore = config.getStringList("Config.Souls." + name + ".info.lore");
         List<String> lore = new ArrayList<>();
@@ -170,7 +164,7 @@ public class ItemSoul implements Listener {
 
         String costString = config.getString("Config.Souls." + name + ".upgrade.level-cost");
 
-        double costInt = config.getDouble("Config.Souls." + name + ".upgrade.level-cost");
+        double levelCost = config.getDouble("Config.Souls." + name + ".upgrade.level-cost");
 
         for (int n = 0; n < itemLore.size(); n++) {
 
@@ -183,26 +177,26 @@ public class ItemSoul implements Listener {
 
                     assert costString != null;
                     String result = word.replace("%exp%", "0").replace("%cost%", costString);
-                    lore.add(loreWC.replace("%progress%", utilities.hex(result)).replace("%progress_bar%", utilities.progressBar(0, costInt)));
+                    lore.add(loreWC.replace("%progress%", utilities.hex(result)).replace("%progress_bar%", utilities.progressBar(0, levelCost)));
                 }
             } else {
                 lore.add(loreWC);
             }
         }
 
-        iM.setLore(lore);
+        itemMeta.setLore(lore);
 
-        iM.setDisplayName(utilities.hex(displayName.replace("%level%", "1")));
-        iM.setUnbreakable(true);
+        itemMeta.setDisplayName(utilities.hex(displayName.replace("%level%", "1")));
+        itemMeta.setUnbreakable(true);
 
-        newItem.setItemMeta(iM);
+        newItem.setItemMeta(itemMeta);
 
         String soul = config.getString("Config.Souls." + name + ".code");
 
         nbtSoul.setSoulKey(newItem, "Soul", soul);
         nbtSoul.setSoulLevel(newItem, "Level", 1);
         nbtSoul.setSoulExp(newItem, "Exp", 0);
-        nbtSoul.setSoulCost(newItem, "Cost", costInt);
+        nbtSoul.setSoulCost(newItem, "Cost", levelCost);
         nbtSoul.setSoulStatus(newItem, "Status", "Inactive");
         nbtSoul.setSoulCounter(newItem,"Counter", utilitiesMain.incrementCounter("Soul"));
 
