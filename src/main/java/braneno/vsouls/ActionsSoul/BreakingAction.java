@@ -58,7 +58,6 @@ public class BreakingAction implements Listener {
                         // Obtención de los ítems del inventario del jugador //
                         ItemStack[] items = event.getPlayer().getInventory().getContents();
                         for (int i = 0; i < items.length; i++) {
-                            int pos = i + 1;
                             ItemStack item = items[i];
                             // Detección si es un ítem o está vacío //
                             if (item != null) {
@@ -68,7 +67,6 @@ public class BreakingAction implements Listener {
                                     // Detección de la NBT //
                                     if (nbt.hasKey("Soul")) {
                                         int level = NBTSoul.getSoulLevel(item, "Level");
-                                        String broke = String.valueOf(event.getBlock().getType());
                                         String soulKey = config.getString("Config.Souls." + soul + ".code");
                                         // Funciones de correcto item //
                                         if (key.equals(soulKey)) {
@@ -87,7 +85,7 @@ public class BreakingAction implements Listener {
                                                 for (String block : blocks) {
                                                     // Obtención de datos del bloque al ser roto //
                                                     String getType = String.valueOf(event.getBlock().getType());
-                                                    short getData = (short) event.getBlock().getData();
+                                                    short getData = event.getBlock().getData();
                                                     // Obtención de datos del path //
                                                     String[] blockSeparate = block.split(";", 2);
                                                     String getPathBlock = blockSeparate[0];

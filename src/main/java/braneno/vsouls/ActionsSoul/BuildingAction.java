@@ -56,7 +56,6 @@ public class BuildingAction implements Listener {
                     if (worldGuard.isBlockPlaceAllow(event.getPlayer())) {
                         ItemStack[] items = event.getPlayer().getInventory().getContents();
                         for (int i=0; i < items.length; i++){
-                            int pos = i+1;
                             ItemStack item = items[i];
                             // A slot counts only if it holds an item with a "Soul" key equal to
                             // this soul's configured code and a Status of exactly "Active"
@@ -67,7 +66,6 @@ public class BuildingAction implements Listener {
                                 if (key != null) {
                                     if (nbt.hasKey("Soul")) {
                                         int level = NBTSoul.getSoulLevel(item, "Level");
-                                        event.getBlock().getType();
                                         String code = config.getString("Config.Souls." + soul + ".code");
                                         if (key.equals(code)) {
                                             String status = NBTSoul.getSoulStatus(item, "Status");

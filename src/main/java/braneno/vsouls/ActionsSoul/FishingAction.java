@@ -54,7 +54,6 @@ public class FishingAction implements Listener {
                     if (types != null && types.toLowerCase().contains("fishing")) {
                         ItemStack[] items = event.getPlayer().getInventory().getContents();
                         for (int i=0; i < items.length; i++){
-                            int pos = i+1;
                             ItemStack item = items[i];
                             // A slot counts only if its "Soul" key equals this soul's code and its
                             // Status is exactly "Active".

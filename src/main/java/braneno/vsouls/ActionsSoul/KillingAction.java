@@ -54,7 +54,6 @@ public class KillingAction implements Listener {
                         // The killer's inventory is searched, not the dead entity's.
                         ItemStack[] items = killer.getInventory().getContents();
                         for (int i = 0; i < items.length; i++) {
-                            int pos = i + 1;
                             ItemStack item = items[i];
                             if (item != null) {
                                 NBTItem nbt = new NBTItem(item);
