@@ -66,8 +66,6 @@ public class SoulUpgrader implements Listener {
 
             for (String soul : souls) {
                 String code = config.getString("Config.Souls." + soul + ".code");
-                String ignoreName = config.getString("Config.Souls." + soul + ".info.ignore-name");
-                String ignoreLore = config.getString("Config.Souls." + soul + ".info.ignore-lore");
 
                 // Matching is case-insensitive, and an entry with no "code" never matches, because
                 // equalsIgnoreCase(null) is false.
@@ -177,11 +175,11 @@ public class SoulUpgrader implements Listener {
         SoulUpgrader upgrader = new SoulUpgrader(main);
 
         for (Player player : Bukkit.getOnlinePlayers()) {
-            ItemStack[] contentsfownd = player.getPlayer().getInventory().getContents();
+            ItemStack[] contents = player.getPlayer().getInventory().getContents();
 
-            for (int g = 0; g < contentsfownd.length; g++) {
+            for (int g = 0; g < contents.length; g++) {
 
-                ItemStack item = contentsfownd[g];
+                ItemStack item = contents[g];
             if (item != null) {
 
                 NBTItem nbti = new NBTItem(item);
@@ -201,8 +199,6 @@ public class SoulUpgrader implements Listener {
 
                     for (String soul : souls) {
                         double levelCost = config.getDouble("Config.Souls." + soul + ".upgrade.level-cost");
-                        String ignoreName = config.getString("Config.Souls." + soul + ".info.ignore-name");
-                        String ignoreLore = config.getString("Config.Souls." + soul + ".info.ignore-lore");
                         if (!key.equalsIgnoreCase(config.getString("Config.Souls." + soul + ".code"))) {
                             continue;
                         }
@@ -244,8 +240,8 @@ public class SoulUpgrader implements Listener {
 
             // Second pass: every soul item is refreshed regardless of Status, including items that
             // did not level up.
-            for (int m = 0; m < contentsfownd.length; m++) {
-                ItemStack itemPick = contentsfownd[m];
+            for (int m = 0; m < contents.length; m++) {
+                ItemStack itemPick = contents[m];
 
                 if (itemPick != null) {
 
@@ -259,8 +255,6 @@ public class SoulUpgrader implements Listener {
 
                         for (String soul : souls) {
                             String code = config.getString("Config.Souls." + soul + ".code");
-                            String ignoreName = config.getString("Config.Souls." + soul + ".info.ignore-name");
-                            String ignoreLore = config.getString("Config.Souls." + soul + ".info.ignore-lore");
 
                             if (type.equalsIgnoreCase(code)) {
                                 int level = NBTSoul.getSoulLevel(itemPick, "Level");
