@@ -8,7 +8,6 @@ import org.bukkit.inventory.ItemStack;
 
 import braneno.vsouls.SoulUpgrader.SoulUpgrader;
 import braneno.vsouls.Utilities.NBTSoul;
-import braneno.vsouls.Utilities.UtilitiesMain;
 
 /**
  * Entry points that read or change soul items in a player's inventory, using the NBT keys Soul,
@@ -27,7 +26,6 @@ public class VSoulsAPI {
     // ADDLEVEL
     public void addLevel(Player player, int level) {
         SoulUpgrader Upgrader = new SoulUpgrader(main);
-        new UtilitiesMain(main);
         ItemStack[] items = player.getInventory().getContents();
         // A requested level above 100 changes nothing; lower values, including negative ones, pass
         // this check.
@@ -89,7 +87,6 @@ public class VSoulsAPI {
         // Exp goes to the first Active soul below level 100, then the loop stops. This method
         // never changes Level or Cost itself.
         SoulUpgrader Upgrader = new SoulUpgrader(main);
-        new UtilitiesMain(main);
         ItemStack[] items = player.getInventory().getContents();
         for (ItemStack item : items) {
             if (item != null) {

@@ -78,7 +78,6 @@ public class UtilitiesMain {
                     String key = NBTSoul.getSoulKey(item,"Soul");
                     if(key != null) {
                         if(nbt.hasKey("Soul")){
-                            NBTSoul.getSoulLevel(item, "Level");
                             String code = config.getString("Config.Souls."+soul+".code");
                             if(key.equals(code)){
                                 String status = NBTSoul.getSoulStatus(item,"Status");
@@ -92,8 +91,7 @@ public class UtilitiesMain {
                                         // Stored level becomes old level + 1 and cost that level ×
                                         // levelCost; e.g. level 3 with levelCost 50 stores level 4
                                         // and cost 200.
-                                        int newLevel = (obtainedLevel + 1) + 1; //Increment Value / Value = Actual Level
-                                        int newValueLevel = newLevel - 1;
+                                        int newValueLevel = obtainedLevel + 1;
                                         double newCost = newValueLevel * levelCost;
                                         // Surplus exp carries over: 700 exp against cost 500
                                         // leaves 200.
