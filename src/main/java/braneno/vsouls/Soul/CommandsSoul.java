@@ -619,8 +619,8 @@ public class CommandsSoul implements CommandExecutor {
                                     final String name = config.getString("Config.Souls." + soul + ".info.name");
                                     // cost feeds only the %cost% placeholder of the maxed progress
                                     // lines below.
-                                    final double getCost = Double.parseDouble(Utilities.stringToDouble(config.getDouble("Config.Souls." + soul + ".upgrade.level-cost")).replace("%level%", "1"));
-                                    final String cost = Utilities.stringToDouble(getCost);
+                                    final double getCost = Double.parseDouble(Utilities.doubleToString(config.getDouble("Config.Souls." + soul + ".upgrade.level-cost")).replace("%level%", "1"));
+                                    final String cost = Utilities.doubleToString(getCost);
                                     final double exp = NBTSoul.getSoulExp(item, "Exp");
                                     // Whole numbers only; parseInt throws for anything else.
                                     // Levels up to 99 get the normal progress lore, 100 gets the

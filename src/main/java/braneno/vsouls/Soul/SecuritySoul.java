@@ -45,13 +45,13 @@ public class SecuritySoul implements Listener {
 
                 if (actualStatus.equalsIgnoreCase("Active")) {
 
-                    String soulDeactive_1 = messages.getString("Messages.deactivate-soul");
+                    String soulDeactivate = messages.getString("Messages.deactivate-soul");
 
                     // The status is written to the stack of the dropped entity, so the item on the
                     // ground is Inactive.
                     nbtSoul.setSoulStatus(e.getItemDrop().getItemStack(), "Status", "Inactive");
 
-                    e.getPlayer().sendMessage(utilities.hex(soulDeactive_1));
+                    e.getPlayer().sendMessage(utilities.hex(soulDeactivate));
                 }
             }
         }

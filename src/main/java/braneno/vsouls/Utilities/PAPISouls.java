@@ -105,7 +105,7 @@ public class PAPISouls extends PlaceholderExpansion {
 	                        double randomNumber = rand.nextInt((int) (max - min + 1)) + min;
 	                        // Roll raised by level percent: roll 15 at level 5 gives 15 + 0.15 * 5
 	                        // = 15.75, truncated to 15.
-	                        double percentage = (double) (randomNumber / 100) * utilities.activeSoul(player, soul);
+	                        double percentage = (randomNumber / 100) * utilities.activeSoul(player, soul);
 	                        int amount = (int) (randomNumber + percentage);
 	                        return String.valueOf(amount);
 	                    }

@@ -15,9 +15,9 @@ public class Utilities {
 	NBTSoul NBTSoul = new NBTSoul();
 	
 	/**
-	 * Despite the name, formats a double as text, e.g. 5.0 becomes "5.0".
+	 * Formats a double as text, e.g. 5.0 becomes "5.0".
 	 */
-	public String stringToDouble(double value) {
+	public String doubleToString(double value) {
 		return String.valueOf(value);
 	}
 	
@@ -140,7 +140,7 @@ public class Utilities {
 	        double max = Double.parseDouble(variableSeparate[1].replace("%percentage:random_", "").replace("%", ""));
 	        Random rand = new Random();
 	        double randomNumber = rand.nextInt((int) (max - min + 1)) + min;
-	        double percentage = (double) ((randomNumber / 100) * level);
+	        double percentage = (randomNumber / 100) * level;
 	        return randomNumber + percentage;
 	    }
 	    return 0;
