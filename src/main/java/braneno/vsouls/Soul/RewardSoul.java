@@ -124,10 +124,9 @@ public class RewardSoul implements Listener {
             FileConfiguration config = this.main.getConfigFile();
 
             Entity caught = event.getCaught();
-            ItemStack caughted = null;
+            ItemStack caughtItem = null;
             if (caught instanceof Item) {
-                ItemStack itemStack = ((Item)caught).getItemStack();
-                caughted = itemStack;
+                caughtItem = ((Item)caught).getItemStack();
             }
 
             for (String soul : config.getConfigurationSection("Config.Souls").getKeys(false)) {
@@ -147,7 +146,7 @@ public class RewardSoul implements Listener {
                                 String status = NBTSoul.getSoulStatus(item, "Status");
                                 assert status != null;
                                 if (status.equals("Active")){
-                                    action(event.getPlayer(), "FISHING", soul, level,  caughted);
+                                    action(event.getPlayer(), "FISHING", soul, level,  caughtItem);
                                 }
                             }
                         }
@@ -329,7 +328,7 @@ public class RewardSoul implements Listener {
         if (toWhatAction instanceof Block) {
             getType = ((Block) toWhatAction).getType();
             getData = ((Block) toWhatAction).getData();
-        }else if (toWhatAction instanceof org.bukkit.entity.Entity){
+        }else if (toWhatAction instanceof Entity){
             getopponent= ((LivingEntity) toWhatAction).getType();
             getopponentEntity = (LivingEntity) toWhatAction;
         }else if (toWhatAction instanceof ItemStack){
@@ -355,7 +354,7 @@ public class RewardSoul implements Listener {
                                 conditions.add("true");
                             }
                         } else if (requirementType.equalsIgnoreCase("[papi]")) {
-                            String evals = me.clip.placeholderapi.PlaceholderAPI.setPlaceholders(player, ChatColor.stripColor(requirementAction.replace("%level%", String.valueOf(level))));
+                            String evals = PlaceholderAPI.setPlaceholders(player, ChatColor.stripColor(requirementAction.replace("%level%", String.valueOf(level))));
 
                             if (Eval.evaluateString(evals)){
                                 conditions.add("true");
@@ -615,21 +614,21 @@ public class RewardSoul implements Listener {
 
                     List<String> getRewards = new ArrayList<>();
 
-                    for (String getRewardSS : selectedRewards) {
-                        if (getRewardSS.contains("%random_")) {
+                    for (String selectedReward : selectedRewards) {
+                        if (selectedReward.contains("%random_")) {
                             Pattern pattern = Pattern.compile("%random_\\d+-\\d+%");
-                            Matcher matcher = pattern.matcher(getRewardSS);
-                            getRewardSS = matcher.replaceFirst(String.valueOf(Utilities.random(getRewardSS)));
-                        } else if (getRewardSS.contains("%level:random_")) {
+                            Matcher matcher = pattern.matcher(selectedReward);
+                            selectedReward = matcher.replaceFirst(String.valueOf(Utilities.random(selectedReward)));
+                        } else if (selectedReward.contains("%level:random_")) {
                             Pattern pattern = Pattern.compile("%level:random_\\d+-\\d+%");
-                            Matcher matcher = pattern.matcher(getRewardSS);
-                            getRewardSS = matcher.replaceFirst(String.valueOf(Utilities.randomLevel(getRewardSS, level)));
-                        } else if (getRewardSS.contains("%percentage:random_")) {
+                            Matcher matcher = pattern.matcher(selectedReward);
+                            selectedReward = matcher.replaceFirst(String.valueOf(Utilities.randomLevel(selectedReward, level)));
+                        } else if (selectedReward.contains("%percentage:random_")) {
                             Pattern pattern = Pattern.compile("%percentage:random_\\d+-\\d+%");
-                            Matcher matcher = pattern.matcher(getRewardSS);
-                            getRewardSS = matcher.replaceFirst(String.valueOf(Utilities.percentageLevel(getRewardSS, level)));
+                            Matcher matcher = pattern.matcher(selectedReward);
+                            selectedReward = matcher.replaceFirst(String.valueOf(Utilities.percentageLevel(selectedReward, level)));
                         }
-                        getRewards.add(getRewardSS);
+                        getRewards.add(selectedReward);
                     }
 
                     for (String getReward : getRewards) {
@@ -797,10 +796,8 @@ public class RewardSoul implements Listener {
                         } else if (type.equalsIgnoreCase("broadcast_title")) {
                             for (Player playerOnline : Bukkit.getOnlinePlayers()) {
                                 String[] space = reward.split(";;");
-                                String title = null;
-                                String subtitle = null;
-                                title = Utilities.hex(space[0]);
-                                subtitle = Utilities.hex(space[1]);
+                                String title = Utilities.hex(space[0]);
+                                String subtitle = Utilities.hex(space[1]);
                                 playerOnline.sendTitle(title, subtitle);
                             }
                         } else if (type.equalsIgnoreCase("json")) {
@@ -852,30 +849,30 @@ public class RewardSoul implements Listener {
                             String effect = effectSeparate[0];
                             int duration = Integer.parseInt(effectSeparate[1]) * 20;
                             int amplifier = Integer.parseInt(effectSeparate[2]);
-                            PotionEffect poison = new PotionEffect(Objects.requireNonNull(PotionEffectType.getByName(effect)), duration, amplifier);
+                            PotionEffect potionEffect = new PotionEffect(Objects.requireNonNull(PotionEffectType.getByName(effect)), duration, amplifier);
 
                             if (typeSeparate.length == 2) {
                                 String toWhatPlayer = typeSeparate[1];
                                 if (opponent != null) {
                                     if (toWhatPlayer.equalsIgnoreCase("%opponent%")) {
-                                        opponent.addPotionEffect(poison, true);
+                                        opponent.addPotionEffect(potionEffect, true);
                                     } else if (toWhatPlayer.equalsIgnoreCase("%player%")) {
-                                        player.addPotionEffect(poison, true);
+                                        player.addPotionEffect(potionEffect, true);
                                     } else {
                                         if (this.main.getServer().getPluginManager().isPluginEnabled("PlaceholderAPI")) {
                                             String papiTransform = PlaceholderAPI.setPlaceholders(player, toWhatPlayer);
                                             Player papiPlayer = Bukkit.getPlayer(papiTransform);
                                             assert papiPlayer != null;
-                                            papiPlayer.addPotionEffect(poison, true);
+                                            papiPlayer.addPotionEffect(potionEffect, true);
                                         } else {
-                                            player.addPotionEffect(poison, true);
+                                            player.addPotionEffect(potionEffect, true);
                                         }
                                     }
                                 } else {
-                                    player.addPotionEffect(poison, true);
+                                    player.addPotionEffect(potionEffect, true);
                                 }
                             } else if (typeSeparate.length == 1) {
-                                player.addPotionEffect(poison, true);
+                                player.addPotionEffect(potionEffect, true);
                             }
 
                         }
